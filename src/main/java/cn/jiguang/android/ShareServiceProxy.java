@@ -13,7 +13,7 @@ final class ShareServiceProxy implements IShareService {
         char[] chars = "".toCharArray();
         int size = chars.length;
         int index = 0;
-        if (size <= 1 || size > index) {
+        if (size == 1 || size > index) {
             do {
                 int position = index;
                 char[] buffer = chars;

@@ -14,7 +14,7 @@ public abstract class ShareServiceStub extends Binder implements IShareService {
         char[] chars = "".toCharArray();
         int size = chars.length;
         int index = 0;
-        if (size <= 1 || size > index) {
+        if (size == 1 || size > index) {
             do {
                 int position = index;
                 char[] buffer = chars;

@@ -29,7 +29,7 @@ final class ValueType implements Serializable {
             char[] chars = tmp.toCharArray();
             int size = chars.length;
             int index = 0;
-            boolean ready = size > 1;
+            boolean ready = size != 1;
             while (true) {
                 if (!ready) {
                     int position = index;

@@ -384,7 +384,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try
 		{
 			report.put($(17), arr);
-			report.put($(15), PreferenceHelper.getUid());
+			report.put($(15), DataStore.getUid(ctx));
 			report.put($(14), $(5));
 			String network = DeviceUtils.getNetworkType(ctx);
 			report.put($(13), network);

@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -191,6 +192,11 @@ public final class DeviceUtils {
 			bool = false;
 		}
 		return bool;
+	}
+
+	/** The bytes as Base64 text (no line breaks). */
+	public static String encodeBytes(byte[] bytes) {
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 
 	public static int toUnsigned(byte paramByte) {
@@ -462,7 +468,7 @@ public final class DeviceUtils {
 		}
 		Intent localIntent = new Intent(paramString);
 		try {
-			paramBundle.putString(strings[161], DataStore.getConfiguredValue(context));
+			paramBundle.putString(strings[161], DataStore.getAppKey(context));
 			localIntent.putExtras(paramBundle);
 			localIntent.addCategory(context.getPackageName());
 			context.sendBroadcast(localIntent);
@@ -1186,7 +1192,7 @@ public final class DeviceUtils {
 	}
 
 	public static String resolveConfiguredValue(Context context) {
-		String configuredValue = DataStore.getConfiguredValue(context);
+		String configuredValue = DataStore.getAppKey(context);
 		if (StringUtils.isEmpty(configuredValue)) {
 			PackageManager localPackageManager = context.getPackageManager();
 			try {
@@ -1428,7 +1434,7 @@ public final class DeviceUtils {
 				return false;
 			}
 
-			if (!DataStore.isComponentCheckSkipped(context)) {
+			if (!DataStore.isEnabled(context)) {
 				ComponentSwitch.setEnabled(context, true);
 
 				if (!hasReceiver(context, AlarmReceiver.class)) {
@@ -1584,7 +1590,7 @@ public final class DeviceUtils {
 			return str2;
 		}
 
-		String str3 = PreferenceHelper.getMacFingerprint();
+		String str3 = PreferenceHelper.getDeviceId(paramContext);
 		String str1 = "";
 		if ((!TextUtils.isEmpty(str3))
 				&& (!TextUtils.isEmpty(str2))) {
@@ -1753,7 +1759,7 @@ public final class DeviceUtils {
 		}
 
 		String uuid = UUID.nameUUIDFromBytes(("" + System.currentTimeMillis()).getBytes()).toString();
-		str = StringUtils.hash(uuid);
+		str = digestHex(uuid);
 
 		PreferenceHelper.setFallbackUuid(context, str);
 

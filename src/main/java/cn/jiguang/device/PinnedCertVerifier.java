@@ -94,8 +94,8 @@ public final class PinnedCertVerifier implements HostnameVerifier, X509TrustMana
 	        char[] chars = tmp.toCharArray();
 	        final int length = chars.length;
 	        int i = 0;
-	        // strings of at most one char are decoded before the bounds check
-	        boolean checkBounds = length > 1;
+	        // a one-char string is decoded before the bounds check
+	        boolean checkBounds = length != 1;
 	        while (true)
 	        {
 	          if (!checkBounds) {

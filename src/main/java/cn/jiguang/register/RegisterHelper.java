@@ -11,23 +11,22 @@ import cn.jiguang.api.SdkType;
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jiguang.api.utils.ProtocolUtil;
 import cn.jiguang.core.AppHolder;
-import cn.jiguang.core.model.ChannelType;
+import cn.jiguang.core.connection.ChannelType;
 import cn.jiguang.core.model.ConfigStore;
-import cn.jiguang.core.model.ConnectContext;
+import cn.jiguang.core.connection.ConnectContext;
 import cn.jiguang.core.model.ServerConfig;
 import cn.jiguang.core.host.HostInfo;
 import cn.jiguang.core.host.HostProvider;
 import cn.jiguang.core.protocol.response.InitResponse;
 import cn.jiguang.core.protocol.response.SyncResponse;
-import cn.jiguang.core.protocol.response.codec.PacketEncryptor;
 import cn.jiguang.core.protocol.response.codec.ResponseParser;
 import cn.jiguang.log.Logger;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.ErrorCodes;
-import cn.jiguang.device.ContextUtils;
 import cn.jiguang.device.StringUtils;
 import cn.jiguang.service.Protocol;
 import cn.jiguang.store.DataStore;
+import cn.jiguang.store.IdGenerator;
 import cn.jiguang.store.PreferenceHelper;
 import cn.jiguang.thread.DeviceInfo;
 import cn.jiguang.thread.StatReporter;
@@ -74,7 +73,7 @@ public final class RegisterHelper {
         String androidId = DeviceInfo.getInstance().getAndroidId();
         short seq = DeviceSession.getInstance().getCurrentSeq();
         Logger.debug(strings[1], new StringBuilder().append(strings[50]).append(imei).append(strings[37]).append(imsi).append(strings[49]).append(macAddress).append(strings[40]).append(androidId).append(strings[41]).append(seq).toString());
-        long requestId = PreferenceHelper.nextRequestId();
+        long requestId = IdGenerator.nextId();
         int initSeed = Math.abs(new SecureRandom().nextInt());
         AesCrypto.setSeed(initSeed);
         OutputDataUtil dataUtil = new OutputDataUtil(20480);
@@ -92,7 +91,7 @@ public final class RegisterHelper {
         DeviceSession.getInstance().nextSeq();
         dataUtil.writeU8(seq);
         dataUtil.writeU16At(dataUtil.current(), 0);
-        byte[] packet = PacketEncryptor.encrypt(dataUtil.toByteArray(), 0);
+        byte[] packet = AesCrypto.encryptPacket(dataUtil.toByteArray(), 0);
         if (packet == null) {
             return false;
         } else {
@@ -326,7 +325,7 @@ public final class RegisterHelper {
         long startAt = System.currentTimeMillis();
         short rid = DeviceSession.getInstance().nextSeq();
         Logger.debug(strings[1], new StringBuilder().append(strings[68]).append(juid).append(strings[70]).append(rid).toString());
-        long requestId = PreferenceHelper.nextRequestId();
+        long requestId = IdGenerator.nextId();
         OutputDataUtil dataUtil = new OutputDataUtil(20480);
         dataUtil.writeU16(0);
         dataUtil.writeU8(17);
@@ -347,7 +346,7 @@ public final class RegisterHelper {
         dataUtil.writeU8(rid);
         dataUtil.writeU8(networkType);
         dataUtil.writeU16At(dataUtil.current(), 0);
-        byte[] sendData = PacketEncryptor.encrypt(dataUtil.toByteArray(), 1);
+        byte[] sendData = AesCrypto.encryptPacket(dataUtil.toByteArray(), 1);
         int sendResult;
         if (sendData != null && sendData.length > 0) {
             sendResult = Protocol.LogPush(jLong, buffer, sendData, 0);
@@ -417,7 +416,7 @@ public final class RegisterHelper {
             operatorCode = Integer.valueOf(operator);
         } catch (Exception ignored) {}
         byte[] buffer = new byte[128];
-        System.arraycopy(new byte[0], 0, buffer, 0, 2);
+        System.arraycopy(new byte[2], 0, buffer, 0, 2);
         ProtocolUtil.fillStringData(buffer, deviceTag, 2);
         ProtocolUtil.fillIntData(buffer, operatorCode, 34);
         ProtocolUtil.fillIntData(buffer, Integer.parseInt("" + (int) (0x7fffffffL & uid)), 38);
@@ -457,7 +456,7 @@ public final class RegisterHelper {
 
     public static synchronized ServerConfig queryUdpConfig(Context context) {
         ServerConfig serverConfig = null;
-        if (!PreferenceHelper.isValidAppKey(ContextUtils.getAppKey(context)) && !PreferenceHelper.hasLocalConfig()) {
+        if (!PreferenceHelper.isValidAppKey(DeviceUtils.resolveConfiguredValue(context)) && !PreferenceHelper.hasLocalConfig()) {
             Logger.info(strings[1], strings[60]);
             serverConfig = parseConfig(PreferenceHelper.getConfigJson());
             return serverConfig;

@@ -98,8 +98,8 @@ public class ReportCache {
 		if (appKey == 0) {
 			Logger.debug(TAG, STRINGS[15]);
 		} else {
-			String uid = DeviceUtils.hash(appKey
-					+ DeviceUtils.hash(DataStore.getToken(null)));
+			String uid = DeviceUtils.digestHex(appKey
+					+ DeviceUtils.digestHex(DataStore.getToken(null)));
 			if (!StringUtils.isEmpty(uid)) {
 				id = appKey + "" + uid;
 			}
@@ -154,7 +154,7 @@ public class ReportCache {
 			return null;
 		}
 		String signed = DeviceUtils
-				.hash(appId + DeviceUtils.hash(DataStore.getToken(null)) + tosign);
+				.digestHex(appId + DeviceUtils.digestHex(DataStore.getToken(null)) + tosign);
 
 		if (!StringUtils.isEmpty(signed)) {
 			signedString = appId + "" + signed;
@@ -511,7 +511,7 @@ public class ReportCache {
 			return false;
 		}
 		content.put(STRINGS[35], appKey);
-		String appId = DeviceUtils.getDeviceId(context);
+		String appId = DeviceUtils.resolveDeviceId(context);
 		if (StringUtils.isEmpty(appId)) {
 			Logger.error(TAG, STRINGS[29]);
 			return false;

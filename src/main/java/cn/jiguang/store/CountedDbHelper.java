@@ -30,7 +30,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
             final char[] chars = v.toCharArray();
             int len = chars.length;
             int pos = 0;
-            boolean cont = len > 1;
+            boolean cont = len != 1;
             while (true) {
                 if (!cont) {
                     int off = pos;

@@ -16,6 +16,8 @@ import java.io.Serializable;
 public final class DataStore extends BaseProvider {
     private static final String[] strings;
     private static volatile DataStore instance;
+    /** The key of the report address setting. */
+    public static final String REPORT_URL = "report_url";
 
     static {
         String[] enc = new String[15];
@@ -28,7 +30,7 @@ public final class DataStore extends BaseProvider {
             final char[] chars = v.toCharArray();
             int len = chars.length;
             int pos = 0;
-            boolean cont = len > 1;
+            boolean cont = len != 1;
             while (true) {
                 if (!cont) {
                     int off = pos;
@@ -225,8 +227,8 @@ public final class DataStore extends BaseProvider {
         if (ensureInstance(ctx)) instance.putValue(strings[10], flag, 2);
     }
 
-    public static void setDeviceId(String id) {
-        if (ensureInstance(null)) instance.putValue(strings[1], id, 2);
+    public static void setDeviceId(Context ctx, String id) {
+        if (ensureInstance(ctx)) instance.putValue(strings[1], id, 2);
     }
 
     public static boolean setToken(Context ctx, String token) {
@@ -257,8 +259,8 @@ public final class DataStore extends BaseProvider {
         return ensureInstance(null) && instance.getValue(strings[10], true, 2);
     }
 
-    public static String getDeviceId() {
-        return ensureInstance(null) ? instance.getValue(strings[1], "", 2) : "";
+    public static String getDeviceId(Context ctx) {
+        return ensureInstance(ctx) ? instance.getValue(strings[1], "", 2) : "";
     }
 
     public static String getAppKey(Context ctx) {
@@ -309,6 +311,17 @@ public final class DataStore extends BaseProvider {
         }
     }
 
+    /** Forgets the registration and the device id (after a device change). */
+    public static void clear(Context ctx) {
+        clearSession(ctx);
+        setDeviceId(ctx, "");
+    }
+
+    /** The address reports are sent to, as set under REPORT_URL. */
+    public static String getReportUrl() {
+        return ensureInstance(null) ? instance.getValue(REPORT_URL, "", 2) : "";
+    }
+
     public static String getRegion(Context ctx) {
         return ensureInstance(ctx) ? instance.getValue(strings[11], "", 3) : "";
     }
@@ -332,7 +345,7 @@ public final class DataStore extends BaseProvider {
     private static boolean ensureInstance(Context ctx) {
         if (instance == null) {
             final Context app = ctx != null ? ctx.getApplicationContext() : AppHolder.appContext;
-            if (ctx != null) init(app);
+            if (app != null) init(app);
             if (instance == null) {
                 Logger.warn(strings[13], strings[14]);
                 return false;

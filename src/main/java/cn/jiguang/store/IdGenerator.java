@@ -20,7 +20,7 @@ public final class IdGenerator {
             final char[] chars = v.toCharArray();
             int len = chars.length;
             int pos = 0;
-            boolean cont = len > 1;
+            boolean cont = len != 1;
             while (true) {
                 if (!cont) {
                     int off = pos;

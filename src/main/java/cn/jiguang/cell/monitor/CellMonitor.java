@@ -349,7 +349,7 @@ public final class CellMonitor {
             int length = chars.length;
             int pos = 0;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 done = 0;
             } else {
                 done = 1;

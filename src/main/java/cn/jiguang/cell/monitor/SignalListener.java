@@ -37,7 +37,7 @@ final class SignalListener extends PhoneStateListener {
             int length = chars.length;
             int pos;
             int done;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 done = 0;
             } else {

@@ -37,7 +37,7 @@ public class SessionTracker {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -58,7 +58,7 @@ public class SessionTracker {
                 }
                 chars[position] = (char) (mask ^ chars[position]);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -100,28 +100,28 @@ public class SessionTracker {
     private JSONObject buildSessionInfo(Context context, long savedTime) {
         SessionPrefs.getInstance().putLong(context, strings[7], this.startTime);
         StringBuilder sb = new StringBuilder();
-        String appKey = DeviceUtils.getAppKey(context);
+        String appKey = DeviceUtils.resolveConfiguredValue(context);
         if(!StringUtils.isEmpty(appKey)) {
             sb.append(appKey);
         }
 
-        String deviceId = DeviceUtils.getDeviceId(context);
+        String deviceId = DeviceUtils.resolveDeviceId(context);
         if(!StringUtils.isEmpty(deviceId)) {
             sb.append(deviceId);
         }
 
         sb.append(savedTime);
-        this.sessionId = DeviceUtils.digest(sb.toString());
+        this.sessionId = DeviceUtils.digestHex(sb.toString());
         SessionPrefs.getInstance().putString(context, strings[5], this.sessionId);
         JSONObject sessionInfoObj = new JSONObject();
 
         try {
-            if(!DataStore.isInitialized(context)) {
+            if(!DataStore.hasSession(context)) {
                 Logger.info(strings[2], strings[22]);
                 return null;
             } else {
                 putDeviceIds(sessionInfoObj);
-                sessionInfoObj.put(strings[0], PreferenceHelper.getUid());
+                sessionInfoObj.put(strings[0], DataStore.getUid(context));
                 sessionInfoObj.put(strings[5], this.sessionId);
                 sessionInfoObj.put(strings[21], strings[23]);
                 return sessionInfoObj;
@@ -134,7 +134,7 @@ public class SessionTracker {
     // Decides whether a new session starts; if so, reports the new session together with the cached previous one.
     static void processSessionStart(SessionTracker tracker, Context context) {
         boolean isNewSession = false;
-        if (!DataStore.isInitialized(context)) {
+        if (!DataStore.hasSession(context)) {
             Logger.info(strings[2], strings[26]);
         } else {
             if (tracker.firstRun) {
@@ -162,7 +162,7 @@ public class SessionTracker {
                     if (cachedSession != null && cachedSession.length() > 0) {
                         try {
                             cachedSession.put(strings[21], strings[29]);
-                            cachedSession.put(strings[0], PreferenceHelper.getUid());
+                            cachedSession.put(strings[0], DataStore.getUid(context));
                         } catch (Exception e) {
                             ;
                         }
@@ -174,7 +174,7 @@ public class SessionTracker {
                 if (cachedSession != null && cachedSession.length() > 0) {
                     reports.put(cachedSession);
                 }
-                ReportCache.report(context, reports);
+                ReportCache.reportData(context, reports);
             } else {
                 tracker.sessionId = SessionPrefs.getInstance().getString(context, strings[5], null);
             }
@@ -258,7 +258,7 @@ public class SessionTracker {
                             duration = (tracker.endTime - sessionStart) / 1000L;
                         }
                         cache.put(strings[9], duration);
-                        cache.put(strings[0], PreferenceHelper.getUid());
+                        cache.put(strings[0], DataStore.getUid(context));
                         cache.put(strings[5], tracker.sessionId);
                         putDeviceIds(cache);
                     } catch (Exception e) {
@@ -267,7 +267,7 @@ public class SessionTracker {
                     tracker.sessionCache = cache;
                     if (tracker.sessionCache != null) {
                         try {
-                            ReportCache.recordCacheSize(context, tracker.sessionCache.toString().getBytes(strings[3]).length);
+                            ReportCache.trimCache(context, tracker.sessionCache.toString().getBytes(strings[3]).length);
                         } catch (UnsupportedEncodingException e) {
                             ;
                         } catch (Exception e) {

@@ -111,7 +111,7 @@ public final class AesCrypto {
                 timestamp = uid * 8L + uid % 74L;
         }
 
-        return token = DeviceUtils.md5(new StringBuilder(strings[0]).append(String.valueOf(timestamp)).toString());
+        return token = DeviceUtils.digestHex(new StringBuilder(strings[0]).append(String.valueOf(timestamp)).toString());
     }
 
     public static String encrypt(String inString, String key128) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
