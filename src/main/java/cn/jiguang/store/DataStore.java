@@ -160,6 +160,7 @@ public final class DataStore extends BaseProvider {
     }
 
     public static void init(Context ctx) {
+        AppHolder.appContext = ctx.getApplicationContext();
         instance = new DataStore(ctx);
         register(instance);
     }

@@ -1,3 +1,4 @@
+// Stand-in for the native connection layer, which can't be had: a plain Java replacement that does its work.
 package cn.jiguang.service;
 
 import cn.jiguang.log.Logger;
