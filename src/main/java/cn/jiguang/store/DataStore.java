@@ -17,7 +17,7 @@ public final class DataStore extends BaseProvider {
     private static final String[] strings;
     private static volatile DataStore instance;
     /** The key of the report address setting. */
-    public static final String REPORT_URL = "report_url";
+    private static final String REPORT_URL = "report_url";
 
     static {
         String[] enc = new String[15];

@@ -178,7 +178,7 @@ public final class PreferenceHelper {
 
     /** The uid that a payload is sent for. */
     public static long getPayloadValue() {
-        return DataStore.getUid(AppHolder.appContext);
+        return getStoredValue();
     }
 
     public static long getTimeOffset() {
