@@ -203,6 +203,7 @@ public final class RegisterHelper {
             result = -991;
         } else {
             result = Protocol.InitPush(jLong, host, port);
+            ConnectContext.connectTime.set(result == 0 ? System.currentTimeMillis() : 0L);
             if (result != 0) {
                 if (context.isCancelled()) {
                     Logger.verbose(strings[1], new StringBuilder().append(strings[8]).append(result).toString());

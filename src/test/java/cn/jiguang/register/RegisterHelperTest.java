@@ -41,7 +41,8 @@ public class RegisterHelperTest {
         DataStore.init(app);
     }
 
-    // the config peer answers on this machine's UDP port 19000 (the blank host resolves here), the push server is a local TCP socket
+    // the config peer answers on this machine's UDP port 19000 (the blank host resolves here), the push server is a local TCP socket;
+    // isServiceReady follows the connection
     @Test
     public void queryUdpConfigThenConnectFallingBack() throws Exception {
         DataStore.saveSessionDetails(app, 1L, "n", "appkey", null); // a valid app key: the query goes over UDP
@@ -74,13 +75,18 @@ public class RegisterHelperTest {
             assertEquals(256, asked.get());
             assertEquals(Arrays.asList(closed, server.getLocalPort()), config.getPorts());
 
+            assertFalse(DataStore.isServiceReady());
             assertTrue(RegisterHelper.initWithConfig(new ConnectContext(), 1L, config));
+            assertTrue(DataStore.isServiceReady());
             try (Socket accepted = server.accept()) {
                 assertEquals(server.getLocalPort(), PreferenceHelper.getSavedPort());
             }
             ConnectContext cancelled = new ConnectContext();
             cancelled.cancel();
             assertFalse(RegisterHelper.initWithConfig(cancelled, 2L, config));
+            server.close(); // every port tried now refuses: the connection is gone
+            assertFalse(RegisterHelper.initWithConfig(new ConnectContext(), 3L, config));
+            assertFalse(DataStore.isServiceReady());
         }
     }
 
