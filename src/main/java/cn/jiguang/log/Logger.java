@@ -2,26 +2,13 @@ package cn.jiguang.log;
 
 import android.util.Log;
 
-/**
- * The library's log: each level goes to android.util.Log. The "Always" levels and the public ones are logged
- * whatever the debug switch says; the others only while debug logging is on.
- */
+/** The library's log: each level goes to android.util.Log. */
 public final class Logger {
-    private static volatile boolean debugEnabled = true;
-
     private Logger() {
     }
 
-    public static void setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
-    }
-
     public static void verbose(String tag, String msg) {
-        verbose(tag, msg, null);
-    }
-
-    public static void verbose(String tag, String msg, Throwable t) {
-        if (debugEnabled) log(Log.VERBOSE, tag, msg, t);
+        log(Log.VERBOSE, tag, msg, null);
     }
 
     public static void debug(String tag, String msg) {
@@ -29,7 +16,7 @@ public final class Logger {
     }
 
     public static void debug(String tag, String msg, Throwable t) {
-        if (debugEnabled) log(Log.DEBUG, tag, msg, t);
+        log(Log.DEBUG, tag, msg, t);
     }
 
     public static void info(String tag, String msg) {
@@ -37,7 +24,7 @@ public final class Logger {
     }
 
     public static void info(String tag, String msg, Throwable t) {
-        if (debugEnabled) log(Log.INFO, tag, msg, t);
+        log(Log.INFO, tag, msg, t);
     }
 
     public static void warn(String tag, String msg) {
@@ -45,15 +32,11 @@ public final class Logger {
     }
 
     public static void warn(String tag, String msg, Throwable t) {
-        if (debugEnabled) log(Log.WARN, tag, msg, t);
+        log(Log.WARN, tag, msg, t);
     }
 
     public static void error(String tag, String msg) {
-        error(tag, msg, null);
-    }
-
-    public static void error(String tag, String msg, Throwable t) {
-        if (debugEnabled) log(Log.ERROR, tag, msg, t);
+        log(Log.ERROR, tag, msg, null);
     }
 
     public static void debugAlways(String tag, String msg) {
@@ -76,21 +59,13 @@ public final class Logger {
         log(Log.WARN, tag, msg, null);
     }
 
-    public static void warnAlways(String tag, String msg, Throwable t) {
-        log(Log.WARN, tag, msg, t);
-    }
-
     public static void errorAlways(String tag, String msg) {
         log(Log.ERROR, tag, msg, null);
     }
 
-    public static void errorAlways(String tag, String msg, Throwable t) {
-        log(Log.ERROR, tag, msg, t);
-    }
-
     /** Long content, such as a report's JSON, at debug level. */
     public static void dump(String tag, String msg) {
-        debug(tag, msg);
+        log(Log.DEBUG, tag, msg, null);
     }
 
     /** A message for the app's developer. */

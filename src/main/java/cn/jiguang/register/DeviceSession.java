@@ -10,7 +10,6 @@ public final class DeviceSession {
     private static final DeviceSession INSTANCE = new DeviceSession();
     private final AtomicInteger seq = new AtomicInteger();
     private volatile boolean pushEnabled = true;
-    private volatile String prefix = "";
 
     private DeviceSession() {
     }
@@ -38,11 +37,8 @@ public final class DeviceSession {
         return (short) (seq.getAndIncrement() & 0x7fff);
     }
 
+    /** The prefix of the device tag; none is set in this library. */
     public String getPrefix() {
-        return prefix;
-    }
-
-    public void setPrefix(String prefix) {
-        this.prefix = prefix == null ? "" : prefix;
+        return "";
     }
 }
