@@ -11,6 +11,7 @@ import cn.jiguang.register.ReportCache;
 import cn.jiguang.store.DataStore;
 import cn.jiguang.store.PreferenceHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -261,12 +262,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String content = jSONArray.toString();
 		if (content != null && content.length() > 0 && context != null)
 		{
-			try
+			try (FileOutputStream fos = context.openFileOutput($(3), Context.MODE_PRIVATE))
 			{
-				FileOutputStream fos = context.openFileOutput($(3), Context.MODE_PRIVATE);
 				fos.write(content.getBytes());
 				fos.flush();
-				fos.close();
 			}
 			catch (FileNotFoundException e)
 			{
@@ -336,7 +335,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			{
 				fis = ctx.openFileInput($(3));
 				byte[] buf = new byte[1024];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				for (;;)
 				{
 					int readNum = fis.read(buf);
@@ -344,11 +343,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					{
 						break;
 					}
-					sb.append(new String(buf, 0, readNum));
+					bytes.write(buf, 0, readNum);
 				}
-				if (sb.toString().length() > 0)
+				if (bytes.toString().length() > 0)
 				{
-					jSONArray = new JSONArray(sb.toString());
+					jSONArray = new JSONArray(bytes.toString());
 				}
 			}
 			catch (Exception e)
@@ -430,7 +429,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		{
 			Logger.debug(LC, $(2));
 		}
-		if (defaultHandler != this)
+		if (defaultHandler != null && defaultHandler != this)
 		{
 			defaultHandler.uncaughtException(thread1, ex);
 		}

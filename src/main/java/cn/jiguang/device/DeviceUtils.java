@@ -1468,7 +1468,9 @@ public final class DeviceUtils {
 				return false;
 			}
 
-			requiredActions.add(customPermission);
+			if (!requiredActions.contains(customPermission)) {
+				requiredActions.add(customPermission);
+			}
 		}
 
 		for (String localObject : requiredActions) {

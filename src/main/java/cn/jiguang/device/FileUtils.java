@@ -19,18 +19,18 @@ import java.util.zip.ZipOutputStream;
 public final class FileUtils {
 
 	private static void addFileToZip(File file, ZipOutputStream zipOutput, String entityName) throws IOException {
-		String path = entityName + (entityName.trim().length() == 0 ? "" : File.separator) + file.getName();
+		String path = entityName + (entityName.trim().length() == 0 ? "" : "/") + file.getName();
 		// re-encode the entry name before it is used for the entry and its children
 		String entryName = new String(path.getBytes(strings[1]), strings[0]);
 		if (!file.isDirectory()) {
 			byte[] bs = new byte[1024 * 1024];
-			BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file), 1024 * 1024);
-			zipOutput.putNextEntry(new ZipEntry(entryName));
-			int read;
-			while ((read = buff.read(bs)) != -1) {
-				zipOutput.write(bs, 0, read);
+			try (BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file), 1024 * 1024)) {
+				zipOutput.putNextEntry(new ZipEntry(entryName));
+				int read;
+				while ((read = buff.read(bs)) != -1) {
+					zipOutput.write(bs, 0, read);
+				}
 			}
-			buff.close();
 			zipOutput.flush();
 			zipOutput.closeEntry();
 		} else {
@@ -46,11 +46,11 @@ public final class FileUtils {
 	}
 
 	 public static void zipFiles(Collection<File> files, File zip) throws IOException {
-		ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip), 1024 * 1024));
-		for (File f : files) {
-			addFileToZip(f, zipOutput, "");
+		try (ZipOutputStream zipOutput = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zip), 1024 * 1024))) {
+			for (File f : files) {
+				addFileToZip(f, zipOutput, "");
+			}
 		}
-		zipOutput.close();
 	}
 
   public static ArrayList<String> readLines(InputStream utplits) {

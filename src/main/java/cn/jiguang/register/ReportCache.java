@@ -616,12 +616,12 @@ public class ReportCache {
 				}
 				try {
 					if (!fillCommonFields(json, context)) {
-						saveCache(context, json);
+						restoreCache(context, json, remaining);
 						return;
 					}
 				} catch (Exception e) {
 					Logger.debug(TAG, STRINGS[40] + e);
-					saveCache(context, json);
+					restoreCache(context, json, remaining);
 					return;
 				}
 				if (json != null) {

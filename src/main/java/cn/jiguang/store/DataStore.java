@@ -343,7 +343,7 @@ public final class DataStore extends BaseProvider {
         return ensureInstance(ctx) ? instance.getValue(strings[3], -1L, 2).longValue() : -1L;
     }
 
-    private static boolean ensureInstance(Context ctx) {
+    private static synchronized boolean ensureInstance(Context ctx) {
         if (instance == null) {
             final Context app = ctx != null ? ctx.getApplicationContext() : AppHolder.appContext;
             if (app != null) init(app);

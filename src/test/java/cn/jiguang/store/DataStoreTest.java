@@ -11,6 +11,8 @@ import cn.jiguang.core.AppHolder;
 import cn.jiguang.core.connection.ChannelType;
 import cn.jiguang.core.store.DeviceIdentity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class DataStoreTest {
     }
 
     @Test
-    public void valuesOfAnotherTypeGiveTheDefault() {
+    public void valuesOfAnotherTypeGiveTheDefault() throws Exception {
         DataStore.put(app, "k", 5);
         assertEquals(7L, DataStore.get(app, "k", 7L).longValue());
         assertEquals("d", DataStore.get(app, "k", "d"));
@@ -57,6 +59,11 @@ public class DataStoreTest {
         assertEquals(9L, DataStore.getUid(app));
         assertEquals(0, DataStore.getCounter());
         DataStore.setCounter(app, 3);
+        assertEquals(3, DataStore.getCounter());
+        // with no store yet, a call without a context starts one from the app's context
+        Field store = DataStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         assertEquals(3, DataStore.getCounter());
         assertEquals(0L, DataStore.getUid(app));
         DataStore.putString(app, "p", "v");

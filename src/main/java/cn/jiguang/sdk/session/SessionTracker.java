@@ -307,14 +307,6 @@ public class SessionTracker {
         if(this.checkContext(context, strings[19])) {
             started = true;
 
-            try {
-                this.pageOpen = false;
-            } catch (ClassCastException cce) {
-                ;
-            }catch (Exception e) {
-                ;
-            }
-
             if(this.pageOpen) {
                 Logger.debug(strings[2], strings[20]);
             } else {
@@ -352,14 +344,6 @@ public class SessionTracker {
         if(this.checkContext(context, strings[14])) {
             stopped = true;
 
-            try {
-                this.pageOpen = true;
-            } catch (ClassCastException cce) {
-                ;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             if(!this.pageOpen) {
                 Logger.debug(strings[2], strings[15]);
             } else {
@@ -368,7 +352,9 @@ public class SessionTracker {
                     this.endTime = System.currentTimeMillis();
                     long stayTime = (this.endTime - this.startTime) / 1000L;
                     PageRecord pageRecord = new PageRecord(this.currentPage, stayTime);
-                    this.pageRecords.add(pageRecord);
+                    synchronized (this.lock) {
+                        this.pageRecords.add(pageRecord);
+                    }
                     this.savedStartTime = this.startTime;
 
                     try {
@@ -393,7 +379,9 @@ public class SessionTracker {
                 this.endTime = System.currentTimeMillis();
                 long stayTime = (this.endTime - this.startTime) / 1000L;
                 PageRecord pageRecord = new PageRecord(this.currentPage, stayTime);
-                this.pageRecords.add(pageRecord);
+                synchronized (this.lock) {
+                    this.pageRecords.add(pageRecord);
+                }
 
                 try {
                     this.executor.execute(new StopPageTask(this, context));
@@ -413,7 +401,9 @@ public class SessionTracker {
                 this.endTime = System.currentTimeMillis();
                 long stayTime = (this.endTime - this.startTime) / 1000L;
                 PageRecord pageRecord = new PageRecord(this.currentPage, stayTime);
-                this.pageRecords.add(pageRecord);
+                synchronized (this.lock) {
+                    this.pageRecords.add(pageRecord);
+                }
                 this.executor.execute(new SaveSessionTask(this, ctx));
             }
         } catch (Exception e) {
