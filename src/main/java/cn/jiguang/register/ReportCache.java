@@ -664,11 +664,6 @@ public class ReportCache {
 		}
 	}
 
-	static void saveCache(Context context, JSONObject data) {
-		cache = data;
-		writeCache(context, STRINGS[0], data);
-	}
-
 	public static boolean isSameUrl(String m_url) {
 		address = getUrl();
 		if (StringUtils.isEmpty(m_url)) {

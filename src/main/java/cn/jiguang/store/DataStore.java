@@ -343,10 +343,12 @@ public final class DataStore extends BaseProvider {
         return ensureInstance(ctx) ? instance.getValue(strings[3], -1L, 2).longValue() : -1L;
     }
 
-    private static synchronized boolean ensureInstance(Context ctx) {
+    private static boolean ensureInstance(Context ctx) {
         if (instance == null) {
             final Context app = ctx != null ? ctx.getApplicationContext() : AppHolder.appContext;
-            if (app != null) init(app);
+            synchronized (DataStore.class) {
+                if (instance == null && app != null) init(app);
+            }
             if (instance == null) {
                 Logger.warn(strings[13], strings[14]);
                 return false;

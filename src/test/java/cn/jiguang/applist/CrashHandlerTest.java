@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.store.DataStore;
 
 import java.io.File;
@@ -35,7 +34,6 @@ public class CrashHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

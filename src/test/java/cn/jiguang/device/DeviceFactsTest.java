@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.store.DataStore;
 
 import java.util.Arrays;
@@ -32,7 +31,6 @@ public class DeviceFactsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

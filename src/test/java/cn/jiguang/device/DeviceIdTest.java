@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.core.store.DeviceIdentity;
 import cn.jiguang.store.DataStore;
 import cn.jiguang.store.PreferenceHelper;
@@ -26,7 +25,6 @@ public class DeviceIdTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

@@ -34,7 +34,6 @@ public class PushComponentsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

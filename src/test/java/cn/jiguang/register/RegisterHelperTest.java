@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.core.connection.ChannelType;
 import cn.jiguang.core.connection.ConnectContext;
 import cn.jiguang.core.model.ServerConfig;
@@ -37,7 +36,6 @@ public class RegisterHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

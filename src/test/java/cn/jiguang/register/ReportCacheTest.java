@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.store.DataStore;
 
 import java.io.File;
@@ -36,7 +35,6 @@ public class ReportCacheTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
         ReportCache.cache = null;
     }

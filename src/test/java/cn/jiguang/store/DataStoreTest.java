@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import cn.jiguang.android.ShareValues;
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.core.connection.ChannelType;
 import cn.jiguang.core.store.DeviceIdentity;
 
@@ -26,7 +25,6 @@ public class DataStoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 

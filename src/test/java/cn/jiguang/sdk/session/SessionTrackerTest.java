@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import cn.jiguang.core.AppHolder;
 import cn.jiguang.sdk.prefs.SessionPrefs;
 import cn.jiguang.store.DataStore;
 
@@ -33,7 +32,6 @@ public class SessionTrackerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHolder.appContext = app;
         DataStore.init(app);
     }
 
