@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class ShareServiceStub extends Binder implements IShareService {
@@ -85,7 +86,7 @@ public abstract class ShareServiceStub extends Binder implements IShareService {
                 reply.writeNoException();
                 if (fetched != null) {
                     reply.writeInt(1);
-                    fetched.writeToParcel(reply, 1);
+                    fetched.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
@@ -119,7 +120,7 @@ public abstract class ShareServiceStub extends Binder implements IShareService {
                 reply.writeNoException();
                 reply.writeStrongBinder(binder);
                 return true;
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(descriptor);
                 return true;
             default:

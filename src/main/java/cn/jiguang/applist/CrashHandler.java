@@ -176,7 +176,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 				if (context != null)
 				{
-					PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+					PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 					if (info != null)
 					{
 						String versionName = info.versionName;

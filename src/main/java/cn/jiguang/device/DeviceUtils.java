@@ -178,7 +178,7 @@ public final class DeviceUtils {
 
 				IntentFilter localIntentFilter = new IntentFilter(
 						strings[152]);
-				localIntentFilter.setPriority(1000);
+				localIntentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 				localIntentFilter.addCategory(context.getPackageName());
 
 				context.registerReceiver(pushReceiver, localIntentFilter);
@@ -312,7 +312,7 @@ public final class DeviceUtils {
 					if ((!TextUtils.isEmpty(str))
 							&& ((TextUtils.isEmpty(paramString)) || (localPackageManager
 									.checkPermission(paramString,
-											localResolveInfo.activityInfo.packageName) == 0)))
+											localResolveInfo.activityInfo.packageName) == PackageManager.PERMISSION_GRANTED)))
 						localArrayList.add(str);
 				}
 			}
@@ -415,7 +415,7 @@ public final class DeviceUtils {
 			localIntent3.putExtra(strings[52], -1);
 
 			PendingIntent localPendingIntent = PendingIntent
-					.getBroadcast(context, 0, localIntent3, 134217728);
+					.getBroadcast(context, 0, localIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager localNotificationManager = (NotificationManager) context
 					.getSystemService(strings[47]);
@@ -434,7 +434,7 @@ public final class DeviceUtils {
 			String str1 = strings[53];
 			String str2 = strings[48];
 			long l = System.currentTimeMillis();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				localNotification = new Notification.Builder(
 						context.getApplicationContext()).setContentTitle(str1)
 						.setContentText(str2).setContentIntent(localPendingIntent)
@@ -1025,7 +1025,7 @@ public final class DeviceUtils {
 				if (!isExternalStorageReady()) {
 					Logger.error(strings[3], strings[146]);
 				} else if (hasPermission(context, strings[116])) {
-					if ((Build.VERSION.SDK_INT < 23)
+					if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 							|| ((hasPermission(context, strings[116]))
 									&& (hasPermission(context, strings[144])))) {
 						did = readIdFile();
@@ -1038,7 +1038,7 @@ public final class DeviceUtils {
 					DataStore.setDeviceId(context, did);
 				} else {
 					String imei = null;
-					if (Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						imei = getImei(context, did);
 					} else {
 						imei = "";
@@ -1083,7 +1083,7 @@ public final class DeviceUtils {
 		AlarmManager localAlarmManager = (AlarmManager) context.getSystemService(strings[7]);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				localAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, nextAlarmTime, 0L, localPendingIntent);
 			} else {
 				localAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextAlarmTime, interval, localPendingIntent);
@@ -1102,7 +1102,7 @@ public final class DeviceUtils {
 		try {
 			PackageManager localPackageManager = context
 					.getPackageManager();
-			localPackageManager.getPermissionInfo(paramString, 128);
+			localPackageManager.getPermissionInfo(paramString, PackageManager.GET_META_DATA);
 			bool = true;
 		} catch (Throwable localThrowable) {
 			Logger.warnAlways(strings[3], strings[154]
@@ -1147,7 +1147,7 @@ public final class DeviceUtils {
 	private static String saveIdIfPermitted(Context context, String paramString) {
 		String str;
 		if ((isExternalStorageReady()) && (hasPermission(context, strings[116]))) {
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				str = writeIdFile(paramString);
 			} else {
 				if ((hasPermission(context, strings[116]))
@@ -1196,7 +1196,7 @@ public final class DeviceUtils {
 		if (StringUtils.isEmpty(configuredValue)) {
 			PackageManager localPackageManager = context.getPackageManager();
 			try {
-				ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), 128);
+				ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 				if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null))
 					configuredValue = localApplicationInfo.metaData.getString(strings[87]);
@@ -1304,7 +1304,7 @@ public final class DeviceUtils {
 		ComponentName localComponentName = new ComponentName(context.getPackageName(), className);
 
 		try {
-			ServiceInfo localServiceInfo = localPackageManager.getServiceInfo(localComponentName, 128);
+			ServiceInfo localServiceInfo = localPackageManager.getServiceInfo(localComponentName, PackageManager.GET_META_DATA);
 
 			Logger.verbose(strings[3],
 					strings[85]
@@ -1357,9 +1357,9 @@ public final class DeviceUtils {
 			Display localDisplay = localActivity.getWindowManager()
 					.getDefaultDisplay();
 
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				localDisplay.getRealSize(localPoint);
-			else if (Build.VERSION.SDK_INT >= 13)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				localDisplay.getSize(localPoint);
 			else {
 				localPoint.x = localDisplay.getWidth();
@@ -1480,7 +1480,7 @@ public final class DeviceUtils {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (!hasPermission(context.getApplicationContext(), strings[116])) {
 				Logger.errorAlways(strings[3], strings[119]);
 				return false;
@@ -1524,7 +1524,7 @@ public final class DeviceUtils {
 	}
 
 	private static String getWifiMac(Context context){
-		if ((Build.VERSION.SDK_INT >= 23) || (!hasPermission(context, strings[14]))) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) || (!hasPermission(context, strings[14]))) {
 			return "";
 		}
 		String str2 = "";
@@ -1638,7 +1638,7 @@ public final class DeviceUtils {
 			X500Principal localX500Principal = new X500Principal(strings[23]);
 			String[] arrayOfString = { strings[26], strings[25], strings[22]};
 
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] arrayOfSignature = packageInfo.signatures;
 
 			CertificateFactory localCertificateFactory = CertificateFactory.getInstance(strings[24]);
@@ -1704,7 +1704,7 @@ public final class DeviceUtils {
 		Logger.debug(strings[3], strings[145]);
 
 		SharedPreferences localSharedPreferences = context
-				.getSharedPreferences(strings[42], 0);
+				.getSharedPreferences(strings[42], Context.MODE_PRIVATE);
 		String str = localSharedPreferences.getString(strings[41], null);
 
 		if (StringUtils.isEmpty(str)){
@@ -1713,7 +1713,7 @@ public final class DeviceUtils {
 			} else {
 				str = PreferenceHelper.getFallbackUuid(context);
 				if (TextUtils.isEmpty(str))
-					if ((Build.VERSION.SDK_INT >= 23)
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 							&& ((!hasPermission(context, strings[116])) || (!hasPermission(context, strings[144])))) {
 						str = getOrCreatePrefsId(context);
 					} else {
@@ -1800,7 +1800,7 @@ public final class DeviceUtils {
 	}
 
 	private static String getOrCreatePrefsId(Context context) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences(strings[42], 0);
+		SharedPreferences localSharedPreferences = context.getSharedPreferences(strings[42], Context.MODE_PRIVATE);
 
 		String uuid = localSharedPreferences.getString(strings[41], null);
 		if (uuid == null) {

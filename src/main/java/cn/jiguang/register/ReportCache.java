@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -360,7 +361,7 @@ public class ReportCache {
 		}
 
 		int responseCode = HttpReporter.send(context, content, true);
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			ret = 0;
 		}
 		if (callback != null) {
@@ -480,7 +481,7 @@ public class ReportCache {
 				}
 			}
 			try {
-				stream = context.openFileOutput(filename, 0);
+				stream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 				stream.write(logString.getBytes(STRINGS[14]));
 				result = true;
 			} catch (FileNotFoundException e) {
@@ -635,7 +636,7 @@ public class ReportCache {
 				if (!TextUtils.isEmpty(tag)
 						&& tag.equals(SdkType.JANALYTICS.name())) {
 					Logger.info(TAG, tag + STRINGS[63]
-							+ (responseCode == 200 ? STRINGS[64] : STRINGS[62]));
+							+ (responseCode == HttpURLConnection.HTTP_OK ? STRINGS[64] : STRINGS[62]));
 				}
 				switch (responseCode) {
 				case -5:
@@ -645,15 +646,15 @@ public class ReportCache {
 					dropSentBatch(context, json, batch, remaining);
 					break;
 				case -1:
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 				case 429:
-				case 500:
+				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					restoreCache(context, json, remaining);
 					break;
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					dropSentBatch(context, json, batch, remaining);
 					break;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					clearCache(context);
 					stop = true;
 					break;
@@ -691,7 +692,7 @@ public class ReportCache {
 	public static String base64Encode(String value) {
 		String result = null;
 		try {
-			result = Base64.encodeToString(value.getBytes(), 10);
+			result = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 		} catch (Exception localException) {
 			Logger.error(STRINGS[55], STRINGS[54]);
 		}

@@ -159,7 +159,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
                     } catch (SQLiteException ignored) {
                     }
                     String path = appContext.getDatabasePath(databaseName).getPath();
-                    readDb = SQLiteDatabase.openDatabase(path, cursorFactory, 1);
+                    readDb = SQLiteDatabase.openDatabase(path, cursorFactory, SQLiteDatabase.OPEN_READONLY);
                     if (readDb.getVersion() != version) {
                         throw new SQLiteException(
                                 strings[2] + readDb.getVersion()
@@ -181,7 +181,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
                 if (writeDb == null || !writeDb.isOpen()) {
                     writeRefs = 0;
                     writeDb = super.getWritableDatabase();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         writeDb.enableWriteAheadLogging();
                     }
                 }

@@ -91,6 +91,6 @@ public final class IdGenerator {
 
     public static void init(Context ctx) {
         if (prefs == null)
-            prefs = ctx.getSharedPreferences(offsets[1], 0);
+            prefs = ctx.getSharedPreferences(offsets[1], Context.MODE_PRIVATE);
     }
 }

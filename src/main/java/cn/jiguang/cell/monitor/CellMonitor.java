@@ -17,6 +17,7 @@ import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.NeighboringCellInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -188,7 +189,7 @@ public final class CellMonitor {
     private void registerListener() {
         try {
             this.signalListener = new SignalListener(this);
-            this.telephonyManager.listen(this.signalListener, 256);
+            this.telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
             Logger.warn(STRINGS[0], STRINGS[31] + e.getMessage());
             this.notifyListener();
@@ -222,8 +223,10 @@ public final class CellMonitor {
                 int networkType = this.telephonyManager.getNetworkType();
                 Logger.verbose(STRINGS[23], STRINGS[15] + networkType);
                 String typeName;
-                if (networkType != 4 && networkType != 7 && networkType != 5 && networkType != 6 && networkType != 12 && networkType != 14) {
-                    typeName = networkType == 13 ? STRINGS[13] : STRINGS[17];
+                if (networkType != TelephonyManager.NETWORK_TYPE_CDMA && networkType != TelephonyManager.NETWORK_TYPE_1xRTT
+                        && networkType != TelephonyManager.NETWORK_TYPE_EVDO_0 && networkType != TelephonyManager.NETWORK_TYPE_EVDO_A
+                        && networkType != TelephonyManager.NETWORK_TYPE_EVDO_B && networkType != TelephonyManager.NETWORK_TYPE_EHRPD) {
+                    typeName = networkType == TelephonyManager.NETWORK_TYPE_LTE ? STRINGS[13] : STRINGS[17];
                 } else {
                     typeName = STRINGS[11];
                 }
@@ -246,7 +249,7 @@ public final class CellMonitor {
                 JSONArray jCells = new JSONArray();
                 List cellInfos = null;
 
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
                         cellInfos = this.telephonyManager.getAllCellInfo();
                     } catch (Exception e) {
@@ -263,7 +266,7 @@ public final class CellMonitor {
 
                             if (cellInfo instanceof CellInfoLte) {
                                 CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
-                                if (Build.VERSION.SDK_INT > 17) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     CellSignalStrengthLte cellSignal = cellInfoLte.getCellSignalStrength();
                                     CellIdentityLte cellIdentity = cellInfoLte.getCellIdentity();
                                     JSONObject jCell = this.buildCellJsonIfValid(cellSignal.getDbm(), cellIdentity.getCi(), cellIdentity.getTac(), 0);
@@ -273,7 +276,7 @@ public final class CellMonitor {
                                 }
                             } else if (cellInfo instanceof CellInfoGsm) {
                                 CellInfoGsm cellInfoGsm = (CellInfoGsm)cellInfo;
-                                if (Build.VERSION.SDK_INT > 17) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     CellSignalStrengthGsm cellSignal = cellInfoGsm.getCellSignalStrength();
                                     CellIdentityGsm cellIdentity = cellInfoGsm.getCellIdentity();
                                     JSONObject jCell = this.buildCellJsonIfValid(cellSignal.getDbm(), cellIdentity.getCid(), cellIdentity.getLac(), 1);
@@ -283,7 +286,7 @@ public final class CellMonitor {
                                 }
                             } else if (cellInfo instanceof CellInfoCdma) {
                                 CellInfoCdma cellInfoCdma = (CellInfoCdma)cellInfo;
-                                if (Build.VERSION.SDK_INT > 17) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     CellSignalStrengthCdma cellSignal = cellInfoCdma.getCellSignalStrength();
                                     CellIdentityCdma cellIdentity = cellInfoCdma.getCellIdentity();
                                     JSONObject jCell = this.buildCellJsonIfValid(cellSignal.getDbm(), cellIdentity.getBasestationId(), cellIdentity.getNetworkId(), 2);
@@ -293,7 +296,7 @@ public final class CellMonitor {
                                 }
                             } else if (cellInfo instanceof CellInfoWcdma) {
                                 CellInfoWcdma cellInfoWcdma = (CellInfoWcdma)cellInfo;
-                                if (Build.VERSION.SDK_INT > 17) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                     CellSignalStrengthWcdma cellSignal = cellInfoWcdma.getCellSignalStrength();
                                     CellIdentityWcdma cellIdentity = cellInfoWcdma.getCellIdentity();
                                     JSONObject jCell = this.buildCellJsonIfValid(cellSignal.getDbm(), cellIdentity.getCid(), cellIdentity.getLac(), 3);
@@ -330,7 +333,7 @@ public final class CellMonitor {
 
         try {
             if (this.telephonyManager != null && this.signalListener != null) {
-                this.telephonyManager.listen(this.signalListener, 0);
+                this.telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_NONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -119,9 +119,9 @@ public final class AesCrypto {
         if (key128.length() == 16) {
             byte[] keyByte = toKeyBytes(key128, strings[2]);
             Cipher cipher = Cipher.getInstance(strings[3]);
-            cipher.init(1, new SecretKeySpec(keyByte, strings[1]), createIv(keyByte));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyByte, strings[1]), createIv(keyByte));
             byte[] data = cipher.doFinal(inString.getBytes());
-            result = Base64.encodeToString(data, 2);
+            result = Base64.encodeToString(data, Base64.NO_WRAP);
         }
 
         return result;
@@ -156,7 +156,7 @@ public final class AesCrypto {
             byte[] keyByte = toKeyBytes(key, strings[5]);
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, strings[1]);
             Cipher cipher = Cipher.getInstance(strings[6]);
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             decode_data = cipher.doFinal(input);
         } catch (Exception ignored) {
         }
@@ -184,7 +184,7 @@ public final class AesCrypto {
             byte[] keyByte = toKeyBytes(aesKey, strings[5]);
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, strings[1]);
             Cipher cipher = Cipher.getInstance(strings[4]);
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] encryData = cipher.doFinal(data);
             int size = protoBuf.length + encryData.length;
             result = new byte[size];
@@ -207,8 +207,8 @@ public final class AesCrypto {
             if (key != null && key.length() == 16) {
                 byte[] keyByte = toKeyBytes(key, strings[2]);
                 Cipher cipher = Cipher.getInstance(strings[3]);
-                cipher.init(2, new SecretKeySpec(keyByte, strings[1]), createIv(keyByte));
-                byte[] data = Base64.decode(res, 2);
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyByte, strings[1]), createIv(keyByte));
+                byte[] data = Base64.decode(res, Base64.NO_WRAP);
                 data = cipher.doFinal(data);
                 aesDe = new String(data);
             }
