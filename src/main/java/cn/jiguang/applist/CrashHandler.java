@@ -409,9 +409,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (enabled)
 		{
 			Logger.debug(LC, $(0));
-			Context ctx = context;
-			JSONArray arrRecords = loadRecords(ctx);
-			arrRecords = addCrashRecord(ctx, arrRecords, ex, "");
+			JSONArray arrRecords = loadRecords(context);
+			arrRecords = addCrashRecord(context, arrRecords, ex, "");
 			clearCache(context);
 			saveRecords(context, arrRecords);
 			UploadThread upLoad = new UploadThread(this);

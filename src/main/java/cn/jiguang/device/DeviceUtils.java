@@ -298,15 +298,15 @@ public final class DeviceUtils {
 
 	private static List<String> queryReceivers(Context context, Intent val,
 			String paramString) {
-		ArrayList localArrayList = new ArrayList();
+		ArrayList<String> localArrayList = new ArrayList<String>();
 		try {
-			List localList = context.getPackageManager()
+			List<ResolveInfo> localList = context.getPackageManager()
 					.queryBroadcastReceivers(val, 0);
 			PackageManager localPackageManager = context.getPackageManager();
 
-			Iterator localIterator = localList.iterator();
+			Iterator<ResolveInfo> localIterator = localList.iterator();
 			while (localIterator.hasNext()) {
-				ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
+				ResolveInfo localResolveInfo = localIterator.next();
 				if (localResolveInfo.activityInfo != null) {
 					String str = localResolveInfo.activityInfo.name;
 					if ((!TextUtils.isEmpty(str))
@@ -512,11 +512,11 @@ public final class DeviceUtils {
 			PackageManager localPackageManager = context.getPackageManager();
 			Intent localIntent = new Intent(paramString2);
 			localIntent.setPackage(context.getPackageName());
-			List localList = localPackageManager.queryBroadcastReceivers(
+			List<ResolveInfo> localList = localPackageManager.queryBroadcastReceivers(
 					localIntent, 0);
-			Iterator localIterator = localList.iterator();
+			Iterator<ResolveInfo> localIterator = localList.iterator();
 			while (localIterator.hasNext()) {
-				ResolveInfo localResolveInfo = (ResolveInfo) localIterator.next();
+				ResolveInfo localResolveInfo = localIterator.next();
 				if ((localResolveInfo.activityInfo != null)
 						&& (localResolveInfo.activityInfo.name
 								.equals(paramString1)))
@@ -609,15 +609,15 @@ public final class DeviceUtils {
 		String str = paramIntent.getAction();
 
 		if (strings[142].equals(str)) {
-			List localList = queryReceivers(context, paramIntent, null);
+			List<String> localList = queryReceivers(context, paramIntent, null);
 			if (localList.isEmpty()) {
 				Logger.warnAlways(strings[3], strings[141]
 						+ str);
 				return;
 			}
-			Iterator localIterator = localList.iterator();
+			Iterator<String> localIterator = localList.iterator();
 			while (localIterator.hasNext()) {
-				String str2 = (String) localIterator.next();
+				String str2 = localIterator.next();
 				try {
 					Intent localIntent = (Intent) paramIntent.clone();
 					localIntent.setComponent(new ComponentName(context.getPackageName(), str2));
@@ -698,16 +698,16 @@ public final class DeviceUtils {
 
 	public static String getLocalIpAddress() {
 		try {
-			Enumeration localEnumeration1 = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> localEnumeration1 = NetworkInterface.getNetworkInterfaces();
 			while (localEnumeration1.hasMoreElements()) {
-				NetworkInterface localNetworkInterface = (NetworkInterface) localEnumeration1.nextElement();
-				Enumeration localEnumeration2 = localNetworkInterface.getInetAddresses();
+				NetworkInterface localNetworkInterface = localEnumeration1.nextElement();
+				Enumeration<InetAddress> localEnumeration2 = localNetworkInterface.getInetAddresses();
 				while (localEnumeration2.hasMoreElements()) {
-					InetAddress localInetAddress = (InetAddress) localEnumeration2.nextElement();
+					InetAddress localInetAddress = localEnumeration2.nextElement();
 					if (!localInetAddress.isLoopbackAddress()) {
 						if (!(localInetAddress instanceof Inet4Address))
 							continue;
-						return localInetAddress.getHostAddress().toString();
+						return localInetAddress.getHostAddress();
 					}
 				}
 			}
@@ -768,9 +768,7 @@ public final class DeviceUtils {
 				boolean matches = status == 2
 						|| status == 5;
 				if (matches) {
-					int value = -1;
-					value = stickyIntent.getIntExtra(strings[90], -1);
-					return value;
+					return stickyIntent.getIntExtra(strings[90], -1);
 				}
 			}
 		}
@@ -1531,11 +1529,9 @@ public final class DeviceUtils {
 		try {
 			WifiManager localWifiManager = (WifiManager) context.getSystemService(strings[15]);
 			WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-			String str1 = localWifiInfo.getMacAddress();
-
-			str2 = str1;
+			str2 = localWifiInfo.getMacAddress();
 			Logger.debug(strings[3], strings[122]
-					+ str1);
+					+ str2);
 		}catch (Exception localException) {
 			Logger.debug(strings[3], strings[121], localException);
 		}
@@ -1556,12 +1552,12 @@ public final class DeviceUtils {
 		}
 
 		try {
-			Enumeration localEnumeration = NetworkInterface
+			Enumeration<NetworkInterface> localEnumeration = NetworkInterface
 					.getNetworkInterfaces();
 
 			NetworkInterface localNetworkInterface = null;
 			while (localEnumeration.hasMoreElements()) {
-				localNetworkInterface = (NetworkInterface) localEnumeration.nextElement();
+				localNetworkInterface = localEnumeration.nextElement();
 				if (strings[21].equalsIgnoreCase(localNetworkInterface.getName())) {
 
 					byte[] arrayOfByte = localNetworkInterface.getHardwareAddress();
@@ -1572,7 +1568,7 @@ public final class DeviceUtils {
 
 						for (byte b1 : arrayOfByte) {
 							localStringBuilder.append(String.format(
-									Locale.ENGLISH, strings[20], new Object[] { Byte.valueOf(b1) }));
+									Locale.ENGLISH, strings[20], b1));
 						}
 						if (localStringBuilder.length() > 0) {
 							localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
@@ -1749,7 +1745,7 @@ public final class DeviceUtils {
 					lines = FileUtils.readLines(stream);
 
 					if (lines.size() > 0) {
-						str = (String) lines.get(0);
+						str = lines.get(0);
 						PreferenceHelper.setFallbackUuid(context, str);
 						Logger.info(strings[3], strings[33] + str);
 						return str;

@@ -170,7 +170,7 @@ public final class RegisterHelper {
                 // hosts and ports of the config are paired by position
                 for (Iterator<String> iterator = config.getHosts().iterator(); iterator.hasNext();index++) {
                     host = iterator.next();
-                    port = (Integer)config.getPorts().get(index);
+                    port = config.getPorts().get(index);
                     Logger.debugAlways(strings[1], new StringBuilder().append(strings[35]).append(host).append(strings[15]).append(port).append(strings[36]).append(index).toString());
                     result = initPush(context, jLong, host, port);
                     if (result == 0) {
@@ -225,7 +225,7 @@ public final class RegisterHelper {
             List<HostInfo> hostPortList = HostProvider.getHostInfos(strings[11]);
             if (hostPortList.size() > 0) {
                 for (HostInfo hostInfo: hostPortList) {
-                    String host = hostInfo.getHost().toString();
+                    String host = hostInfo.getHost();
                     if (TextUtils.isEmpty(host)) {
                         continue;
                     }

@@ -233,8 +233,7 @@ public class ReportCache {
 				Logger.debug(TAG, logName + STRINGS[16]);
 				return null;
 			} else {
-				JSONObject tempCache = new JSONObject(ret);
-				return tempCache;
+				return new JSONObject(ret);
 			}
 		} catch (FileNotFoundException e) {
 			Logger.debug(TAG, STRINGS[23] + logName
@@ -401,7 +400,7 @@ public class ReportCache {
 			clearCache(context);
 		} else {
 			for (int i = 0; i < dataArrList.size(); i++) {
-				JSONArray arr = (JSONArray) dataArrList.get(i);
+				JSONArray arr = dataArrList.get(i);
 				for (int j = 0; j < arr.length(); j++) {
 					if (arr.optJSONObject(j) != null) {
 						array.put(arr.optJSONObject(j));
@@ -427,7 +426,7 @@ public class ReportCache {
 
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < dataArrList.size(); i++) {
-				JSONArray arr = (JSONArray) dataArrList.get(i);
+				JSONArray arr = dataArrList.get(i);
 				for (int j = 0; j < arr.length(); j++) {
 					if (arr.optJSONObject(j) != null) {
 						array.put(arr.optJSONObject(j));

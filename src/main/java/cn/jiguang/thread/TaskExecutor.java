@@ -33,7 +33,7 @@ public final class TaskExecutor {
     }
 
     private TaskExecutor() {
-        this.futures = new ArrayList();
+        this.futures = new ArrayList<>();
         this.executor = Executors.newSingleThreadExecutor();
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.keepAliveSeconds = 5L;

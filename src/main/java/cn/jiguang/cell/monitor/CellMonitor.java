@@ -247,7 +247,7 @@ public final class CellMonitor {
                 }
 
                 JSONArray jCells = new JSONArray();
-                List cellInfos = null;
+                List<CellInfo> cellInfos = null;
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     try {
@@ -258,8 +258,7 @@ public final class CellMonitor {
 
                     Logger.verbose(STRINGS[0], STRINGS[14] + (cellInfos != null ? cellInfos.size() : 0));
                     if (cellInfos != null && cellInfos.size() != 0) {
-                        for (Object cl1 : cellInfos) {
-                            CellInfo cellInfo = (CellInfo) cl1;
+                        for (CellInfo cellInfo : cellInfos) {
                             if (cellInfo == null) {
                                 Logger.warn(STRINGS[0], STRINGS[12]);
                             }

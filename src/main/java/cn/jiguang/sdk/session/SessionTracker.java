@@ -68,7 +68,7 @@ public class SessionTracker {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private String currentPage = null;
     String sessionId = null;
-    ArrayList<PageRecord> pageRecords = new ArrayList();
+    ArrayList<PageRecord> pageRecords = new ArrayList<>();
     long sessionTimeout = 30L;
     long startTime = 0L;
     long endTime = 0L;
@@ -164,7 +164,6 @@ public class SessionTracker {
                             cachedSession.put(strings[21], strings[29]);
                             cachedSession.put(strings[0], DataStore.getUid(context));
                         } catch (Exception e) {
-                            ;
                         }
                         ReportCache.writeCache(context, strings[8], null);
                         tracker.sessionCache = null;
@@ -234,14 +233,12 @@ public class SessionTracker {
                         page.put(pageRecord.pageName, pageRecord.stayTime);
                         pages.put(page);
                     } catch (JSONException e) {
-                        ;
                     }
                 }
                 if (pages.length() > 0) {
                     try {
                         cache.put(strings[4], pages);
                     } catch (JSONException e) {
-                        ;
                     }
                 }
                 if (cache.length() > 0) {
@@ -262,14 +259,12 @@ public class SessionTracker {
                         cache.put(strings[5], tracker.sessionId);
                         putDeviceIds(cache);
                     } catch (Exception e) {
-                        ;
                     }
                     tracker.sessionCache = cache;
                     if (tracker.sessionCache != null) {
                         try {
                             ReportCache.trimCache(context, tracker.sessionCache.toString().getBytes(strings[3]).length);
                         } catch (UnsupportedEncodingException e) {
-                            ;
                         } catch (Exception e) {
                             Logger.error(strings[2], e.getMessage());
                         }
@@ -316,7 +311,6 @@ public class SessionTracker {
                 try {
                     this.executor.execute(new AutoStartTask(this, context));
                 } catch (Exception e) {
-                    ;
                 }
             }
 
@@ -334,7 +328,6 @@ public class SessionTracker {
             try {
                 this.executor.execute(new StartPageTask(this, context));
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -360,7 +353,6 @@ public class SessionTracker {
                     try {
                         this.executor.execute(new StopSessionTask(this, context));
                     } catch (Exception e) {
-                        ;
                     }
 
                 } else {
@@ -386,7 +378,6 @@ public class SessionTracker {
                 try {
                     this.executor.execute(new StopPageTask(this, context));
                 } catch (Exception e) {
-                    ;
                 }
             } else {
                 Logger.warnPublic(strings[2], strings[10]);
@@ -407,7 +398,6 @@ public class SessionTracker {
                 this.executor.execute(new SaveSessionTask(this, ctx));
             }
         } catch (Exception e) {
-            ;
         }
     }
 

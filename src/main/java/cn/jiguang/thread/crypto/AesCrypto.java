@@ -177,7 +177,7 @@ public final class AesCrypto {
             token = DataStore.getUid(null);
             aesKey = generateToken(token);
         } else if (flag == 0) {
-            aesKey = generateToken((long)seed);
+            aesKey = generateToken(seed);
         }
 
         try {
