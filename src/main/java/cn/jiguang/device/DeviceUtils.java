@@ -199,8 +199,8 @@ public final class DeviceUtils {
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 
-	public static int toUnsigned(byte paramByte) {
-		return paramByte & 0xFF;
+	public static int toUnsigned(byte value) {
+		return value & 0xFF;
 	}
 
 	public static String getScreenSize(Context context) {
@@ -249,20 +249,20 @@ public final class DeviceUtils {
 		return builder.toString();
 	}
 
-	public static String digestHex(String paramString) {
+	public static String digestHex(String text) {
 		String str = null;
 		try {
 			MessageDigest localMessageDigest = MessageDigest
 					.getInstance(strings[13]);
 
-			char[] arrayOfChar = paramString.toCharArray();
-			byte[] arrayOfByte = new byte[arrayOfChar.length];
-			for (int i = 0; i < arrayOfChar.length; i++)
-				arrayOfByte[i] = ((byte) arrayOfChar[i]);
-			byte[] arrayOfByte1 = localMessageDigest.digest(arrayOfByte);
+			char[] chars = text.toCharArray();
+			byte[] bytes = new byte[chars.length];
+			for (int i = 0; i < chars.length; i++)
+				bytes[i] = ((byte) chars[i]);
+			byte[] digest = localMessageDigest.digest(bytes);
 			StringBuffer localStringBuffer = new StringBuffer();
-			for (int j = 0; j < arrayOfByte1.length; j++) {
-				int k = arrayOfByte1[j] & 0xFF;
+			for (int j = 0; j < digest.length; j++) {
+				int k = digest[j] & 0xFF;
 				if (k < 16)
 					localStringBuffer.append("");
 				localStringBuffer.append(Integer.toHexString(k));
@@ -275,16 +275,16 @@ public final class DeviceUtils {
 		return str;
 	}
 
-	public static String digestHex(byte[] paramArrayOfByte) {
+	public static String digestHex(byte[] data) {
 		String str = "";
 		try {
 			MessageDigest localMessageDigest = MessageDigest
 					.getInstance(strings[13]);
 
-			byte[] arrayOfByte = localMessageDigest.digest(paramArrayOfByte);
+			byte[] digest = localMessageDigest.digest(data);
 			StringBuffer localStringBuffer = new StringBuffer();
-			for (int i = 0; i < arrayOfByte.length; i++) {
-				int j = arrayOfByte[i] & 0xFF;
+			for (int i = 0; i < digest.length; i++) {
+				int j = digest[i] & 0xFF;
 				if (j < 16)
 					localStringBuffer.append("");
 				localStringBuffer.append(Integer.toHexString(j));
@@ -296,12 +296,12 @@ public final class DeviceUtils {
 		return str;
 	}
 
-	private static List<String> queryReceivers(Context context, Intent val,
-			String paramString) {
+	private static List<String> queryReceivers(Context context, Intent intent,
+			String permission) {
 		ArrayList<String> localArrayList = new ArrayList<String>();
 		try {
 			List<ResolveInfo> localList = context.getPackageManager()
-					.queryBroadcastReceivers(val, 0);
+					.queryBroadcastReceivers(intent, 0);
 			PackageManager localPackageManager = context.getPackageManager();
 
 			Iterator<ResolveInfo> localIterator = localList.iterator();
@@ -310,8 +310,8 @@ public final class DeviceUtils {
 				if (localResolveInfo.activityInfo != null) {
 					String str = localResolveInfo.activityInfo.name;
 					if ((!TextUtils.isEmpty(str))
-							&& ((TextUtils.isEmpty(paramString)) || (localPackageManager
-									.checkPermission(paramString,
+							&& ((TextUtils.isEmpty(permission)) || (localPackageManager
+									.checkPermission(permission,
 											localResolveInfo.activityInfo.packageName) == PackageManager.PERMISSION_GRANTED)))
 						localArrayList.add(str);
 				}
@@ -332,13 +332,13 @@ public final class DeviceUtils {
 		return localArrayList;
 	}
 
-	public static JSONObject buildPayload(String paramString, String paramJSONArray) {
-		if ((paramJSONArray == null) || (paramJSONArray.length() == 0))
+	public static JSONObject buildPayload(String type, String data) {
+		if ((data == null) || (data.length() == 0))
 			return null;
 		JSONObject localJSONObject = new JSONObject();
 		try {
-			localJSONObject.put(strings[63], paramJSONArray);
-			localJSONObject.put(strings[52], paramString);
+			localJSONObject.put(strings[63], data);
+			localJSONObject.put(strings[52], type);
 			localJSONObject.put(strings[64], PreferenceHelper.getPayloadValue());
 		} catch (Exception localException) {
 			Logger.error(strings[3], localException.getMessage());
@@ -347,15 +347,15 @@ public final class DeviceUtils {
 		return localJSONObject;
 	}
 
-	public static JSONObject buildPayloadArray(String paramString,
-			JSONArray paramJSONArray) {
-		if ((paramJSONArray == null) || (paramJSONArray.length() == 0))
+	public static JSONObject buildPayloadArray(String type,
+			JSONArray data) {
+		if ((data == null) || (data.length() == 0))
 			return null;
 		JSONObject localJSONObject = new JSONObject();
 		try {
 
-			localJSONObject.put(strings[63], paramJSONArray);
-			localJSONObject.put(strings[52], paramString);
+			localJSONObject.put(strings[63], data);
+			localJSONObject.put(strings[52], type);
 			localJSONObject.put(strings[64], PreferenceHelper.getPayloadValue());
 		} catch (Exception localException) {
 			Logger.error(strings[3], localException.getMessage());
@@ -396,7 +396,7 @@ public final class DeviceUtils {
 		}
 	}
 
-	public static void sendNotification(Context context, String paramString, int paramInt) {
+	public static void sendNotification(Context context, String message, int paramInt) {
 		if (!checkSignature(context)) {
 			Logger.verbose(strings[3], strings[50]);
 			return;
@@ -404,18 +404,18 @@ public final class DeviceUtils {
 
 		if (!hasReceiver(context, PushReceiver.class)) {
 			Handler localHandler = new Handler(Looper.getMainLooper());
-			localHandler.post(new MissingReceiverNotice(context, paramString));
+			localHandler.post(new MissingReceiverNotice(context, message));
 		} else {
 			Logger.debug(strings[3], strings[54]);
-			Intent localIntent3 = new Intent(context, PushReceiver.class);
-			localIntent3.setAction(strings[49]);
-			localIntent3.addCategory(context.getPackageName());
-			localIntent3.putExtra(strings[55], true);
-			localIntent3.putExtra(strings[46], paramString);
-			localIntent3.putExtra(strings[52], -1);
+			Intent localIntent = new Intent(context, PushReceiver.class);
+			localIntent.setAction(strings[49]);
+			localIntent.addCategory(context.getPackageName());
+			localIntent.putExtra(strings[55], true);
+			localIntent.putExtra(strings[46], message);
+			localIntent.putExtra(strings[52], -1);
 
 			PendingIntent localPendingIntent = PendingIntent
-					.getBroadcast(context, 0, localIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
+					.getBroadcast(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationManager localNotificationManager = (NotificationManager) context
 					.getSystemService(strings[47]);
@@ -431,61 +431,61 @@ public final class DeviceUtils {
 				Logger.infoAlways(strings[3], strings[51], localException);
 				i = android.R.drawable.ic_menu_share;
 			}
-			String str1 = strings[53];
-			String str2 = strings[48];
+			String title = strings[53];
+			String text = strings[48];
 			long l = System.currentTimeMillis();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				localNotification = new Notification.Builder(
-						context.getApplicationContext()).setContentTitle(str1)
-						.setContentText(str2).setContentIntent(localPendingIntent)
-						.setSmallIcon(i).setTicker(paramString).setWhen(l)
+						context.getApplicationContext()).setContentTitle(title)
+						.setContentText(text).setContentIntent(localPendingIntent)
+						.setSmallIcon(i).setTicker(message).setWhen(l)
 						.getNotification();
 
 				localNotification.flags = (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
 			} else {
-				localNotification = new Notification(i, paramString, l);
+				localNotification = new Notification(i, message, l);
 
 				localNotification.flags = (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
 				try {
 					Class localClass = Class.forName(strings[57]);
 					Method localMethod = localClass.getDeclaredMethod(strings[56], new Class[] { Context.class, CharSequence.class, CharSequence.class, PendingIntent.class });
 
-					localMethod.invoke(localNotification, new Object[] { context, str1, str2, localPendingIntent });
+					localMethod.invoke(localNotification, new Object[] { context, title, text, localPendingIntent });
 				} catch (Exception localException2) {
 					localException2.printStackTrace();
 				}
 			}
 			if (localNotification != null) {
-				localNotificationManager.notify(paramString.hashCode(), localNotification);
+				localNotificationManager.notify(message.hashCode(), localNotification);
 			}
 		}
 	}
 
-	public static void sendBroadcastWithExtras(Context context, String paramString, Bundle paramBundle) {
-		if (paramBundle == null) {
+	public static void sendBroadcastWithExtras(Context context, String action, Bundle extras) {
+		if (extras == null) {
 			Logger.errorAlways(strings[3], strings[160]);
 			return;
 		}
-		Intent localIntent = new Intent(paramString);
+		Intent localIntent = new Intent(action);
 		try {
-			paramBundle.putString(strings[161], DataStore.getAppKey(context));
-			localIntent.putExtras(paramBundle);
+			extras.putString(strings[161], DataStore.getAppKey(context));
+			localIntent.putExtras(extras);
 			localIntent.addCategory(context.getPackageName());
 			context.sendBroadcast(localIntent);
 		} catch (Throwable localThrowable) {
 			Logger.warnAlways(strings[3], strings[163]
 					+ localThrowable.getMessage() + strings[162]
-					+ paramString);
+					+ action);
 
 			broadcastToReceivers(context, localIntent, null);
 		}
 	}
 
-	public static void sendBroadcastWithValue(Context context, String paramString1, String paramString2, String paramString3) {
+	public static void sendBroadcastWithValue(Context context, String action, String key, String value) {
 		Bundle localBundle = new Bundle();
-		if (paramString2 != null)
-			localBundle.putString(paramString2, paramString3);
-		sendBroadcastWithExtras(context, paramString1, localBundle);
+		if (key != null)
+			localBundle.putString(key, value);
+		sendBroadcastWithExtras(context, action, localBundle);
 	}
 
 	private static boolean hasReceiver(Context context, Class<?> clazz) {
@@ -507,10 +507,10 @@ public final class DeviceUtils {
 		return bool;
 	}
 
-	private static boolean hasReceiverForAction(Context context, String paramString1, String paramString2) {
+	private static boolean hasReceiverForAction(Context context, String receiverName, String action) {
 		try {
 			PackageManager localPackageManager = context.getPackageManager();
-			Intent localIntent = new Intent(paramString2);
+			Intent localIntent = new Intent(action);
 			localIntent.setPackage(context.getPackageName());
 			List<ResolveInfo> localList = localPackageManager.queryBroadcastReceivers(
 					localIntent, 0);
@@ -519,7 +519,7 @@ public final class DeviceUtils {
 				ResolveInfo localResolveInfo = localIterator.next();
 				if ((localResolveInfo.activityInfo != null)
 						&& (localResolveInfo.activityInfo.name
-								.equals(paramString1)))
+								.equals(receiverName)))
 					return true;
 			}
 		} catch (Throwable localThrowable) {
@@ -529,11 +529,11 @@ public final class DeviceUtils {
 		return false;
 	}
 
-	private static boolean hasServiceForAction(Context context, String paramString, boolean paramBoolean) {
+	private static boolean hasServiceForAction(Context context, String action, boolean paramBoolean) {
 		boolean bool = false;
 		try {
 			List localList = context.getPackageManager().queryIntentServices(
-					new Intent(paramString), 0);
+					new Intent(action), 0);
 
 			if (localList.isEmpty() != true)
 				bool = true;
@@ -569,14 +569,14 @@ public final class DeviceUtils {
 		StringBuffer localStringBuffer = new StringBuffer();
 		if (new File(strings[45]).exists()) {
 			BufferedReader localBufferedReader = null;
-			String str1 = null;
+			String line = null;
 			try {
 				localBufferedReader = new BufferedReader(new FileReader(new File(strings[45])));
-				while ((str1 = localBufferedReader.readLine()) != null)
-					if (str1.contains(strings[44])) {
-						int i = str1.indexOf("");
-						if ((i >= 0) && (i < str1.length() - 1))
-							localStringBuffer.append(str1.substring(i + 1).trim());
+				while ((line = localBufferedReader.readLine()) != null)
+					if (line.contains(strings[44])) {
+						int i = line.indexOf("");
+						if ((i >= 0) && (i < line.length() - 1))
+							localStringBuffer.append(line.substring(i + 1).trim());
 					}
 				localBufferedReader.close();
 			} catch (IOException localIOException) {
@@ -585,15 +585,15 @@ public final class DeviceUtils {
 		return localStringBuffer.toString();
 	}
 
-	public static String digestHexWithCharset(String paramString) {
+	public static String digestHexWithCharset(String text) {
 		String str = "";
 		try {
 			MessageDigest localMessageDigest = MessageDigest.getInstance(strings[13]);
 
-			byte[] arrayOfByte1 = localMessageDigest.digest(paramString.getBytes(strings[59]));
+			byte[] digest = localMessageDigest.digest(text.getBytes(strings[59]));
 			StringBuffer localStringBuffer = new StringBuffer();
-			for (int i = 0; i < arrayOfByte1.length; i++) {
-				int j = arrayOfByte1[i] & 0xFF;
+			for (int i = 0; i < digest.length; i++) {
+				int j = digest[i] & 0xFF;
 				if (j < 16)
 					localStringBuffer.append("");
 				localStringBuffer.append(Integer.toHexString(j));
@@ -605,31 +605,31 @@ public final class DeviceUtils {
 		return str;
 	}
 
-	private static void broadcastToReceivers(Context context, Intent paramIntent, String paramString) {
-		String str = paramIntent.getAction();
+	private static void broadcastToReceivers(Context context, Intent intent, String permission) {
+		String action = intent.getAction();
 
-		if (strings[142].equals(str)) {
-			List<String> localList = queryReceivers(context, paramIntent, null);
+		if (strings[142].equals(action)) {
+			List<String> localList = queryReceivers(context, intent, null);
 			if (localList.isEmpty()) {
 				Logger.warnAlways(strings[3], strings[141]
-						+ str);
+						+ action);
 				return;
 			}
 			Iterator<String> localIterator = localList.iterator();
 			while (localIterator.hasNext()) {
-				String str2 = localIterator.next();
+				String receiverName = localIterator.next();
 				try {
-					Intent localIntent = (Intent) paramIntent.clone();
-					localIntent.setComponent(new ComponentName(context.getPackageName(), str2));
+					Intent localIntent = (Intent) intent.clone();
+					localIntent.setComponent(new ComponentName(context.getPackageName(), receiverName));
 
-					if (TextUtils.isEmpty(paramString))
+					if (TextUtils.isEmpty(permission))
 						context.sendBroadcast(localIntent);
 					else
-						context.sendBroadcast(localIntent, paramString);
+						context.sendBroadcast(localIntent, permission);
 				} catch (Exception localException) {
 					Logger.warnAlways(strings[3], strings[140]
 							+ localException.getMessage() + strings[143]
-							+ str);
+							+ action);
 				}
 			}
 		}
@@ -741,13 +741,13 @@ public final class DeviceUtils {
 		return actualSsid;
 	}
 
-	public static String getMacOrDefault(Context context, String paramString) {
+	public static String getMacOrDefault(Context context, String defaultValue) {
 		String val = getWifiMac(context);
 		if (!StringUtils.isValidMac(val)) {
-			val = getMacAddress2(context);
+			val = getInterfaceMac(context);
 		}
 		if (!StringUtils.isValidMac(val)) {
-			val = paramString;
+			val = defaultValue;
 		}
 		return val;
 	}
@@ -775,20 +775,20 @@ public final class DeviceUtils {
 		return -1;
 	}
 
-	public static String getSimSerial(Context context, String paramString1) {
-		String paramString = paramString1;
+	public static String getSimSerial(Context context, String defaultValue) {
+		String serial = defaultValue;
 		try {
 
 			if (hasPermission(context, strings[147])) {
 				TelephonyManager localTelephonyManager = (TelephonyManager) context
 						.getSystemService(strings[35]);
-				paramString = localTelephonyManager.getSimSerialNumber();
+				serial = localTelephonyManager.getSimSerialNumber();
 			}
 
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
-		return paramString;
+		return serial;
 	}
 
 	private static boolean isExternalStorageReady() {
@@ -801,16 +801,16 @@ public final class DeviceUtils {
 		return bool;
 	}
 
-	private static boolean isValidDeviceId(String paramString) {
+	private static boolean isValidDeviceId(String id) {
 		boolean bool = false;
-		if ((StringUtils.isValid(paramString)) && (paramString.length() >= 10)) {
+		if ((StringUtils.isValid(id)) && (id.length() >= 10)) {
 			bool = true;
 			for (int i = 0; i < blockedPrefixes.size(); i++) {
-				if (paramString.equals(blockedPrefixes.get(i))) {
+				if (id.equals(blockedPrefixes.get(i))) {
 					bool = false;
 					break;
 				}
-				if (!paramString.startsWith(blockedPrefixes.get(i)))
+				if (!id.startsWith(blockedPrefixes.get(i)))
 					continue;
 				bool = false;
 				break;
@@ -843,7 +843,7 @@ public final class DeviceUtils {
 		return deviceId;
 	}
 
-	public static String getImei(Context context, String paramString) {
+	public static String getImei(Context context, String defaultValue) {
 		String imei = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(strings[35]);
@@ -853,7 +853,7 @@ public final class DeviceUtils {
 			imei = null;
 		}
 		if (!StringUtils.isValid(imei)) {
-			return paramString;
+			return defaultValue;
 		}
 		return imei;
 	}
@@ -958,19 +958,19 @@ public final class DeviceUtils {
 		return secureValue;
 	}
 
-	public static String getImsi(Context context, String paramString) {
+	public static String getImsi(Context context, String imsi) {
 		try {
 
 			if (hasPermission(context, strings[147])) {
 				TelephonyManager localTelephonyManager = (TelephonyManager) context
 						.getSystemService(strings[35]);
-				paramString = localTelephonyManager.getSubscriberId();
+				imsi = localTelephonyManager.getSubscriberId();
 			}
 
 		} catch (Exception localException1) {
 			localException1.printStackTrace();
 		}
-		return paramString;
+		return imsi;
 	}
 
 	private static String readIdFile() {
@@ -1092,15 +1092,15 @@ public final class DeviceUtils {
 		}
 	}
 
-	private static boolean hasPermissionInfo(Context context, String paramString) {
-		if ((context == null) || (TextUtils.isEmpty(paramString))) {
+	private static boolean hasPermissionInfo(Context context, String permission) {
+		if ((context == null) || (TextUtils.isEmpty(permission))) {
 			throw new IllegalArgumentException(strings[43]);
 		}
 		boolean bool = false;
 		try {
 			PackageManager localPackageManager = context
 					.getPackageManager();
-			localPackageManager.getPermissionInfo(paramString, PackageManager.GET_META_DATA);
+			localPackageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
 			bool = true;
 		} catch (Throwable localThrowable) {
 			Logger.warnAlways(strings[3], strings[154]
@@ -1123,11 +1123,11 @@ public final class DeviceUtils {
 		}
 	}
 
-	private static boolean hasReceiverInfo(Context context, String paramString) {
+	private static boolean hasReceiverInfo(Context context, String className) {
 		boolean bool = false;
 		try {
 			PackageManager localPackageManager = context.getPackageManager();
-			ComponentName localComponentName = new ComponentName(context.getPackageName(), paramString);
+			ComponentName localComponentName = new ComponentName(context.getPackageName(), className);
 
 			localPackageManager.getReceiverInfo(localComponentName,
 					PackageManager.GET_META_DATA);
@@ -1142,15 +1142,15 @@ public final class DeviceUtils {
 		return bool;
 	}
 
-	private static String saveIdIfPermitted(Context context, String paramString) {
+	private static String saveIdIfPermitted(Context context, String id) {
 		String str;
 		if ((isExternalStorageReady()) && (hasPermission(context, strings[116]))) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-				str = writeIdFile(paramString);
+				str = writeIdFile(id);
 			} else {
 				if ((hasPermission(context, strings[116]))
 						&& (hasPermission(context, strings[144])))
-					str = writeIdFile(paramString);
+					str = writeIdFile(id);
 				else
 					str = null;
 			}
@@ -1160,12 +1160,12 @@ public final class DeviceUtils {
 		return str;
 	}
 
-	public static void acquireWakeLock(Context paramContext) {
+	public static void acquireWakeLock(Context context) {
 		releaseWakeLock();
 
 		try {
 
-			PowerManager localPowerManager = (PowerManager) paramContext.getSystemService(strings[6]);
+			PowerManager localPowerManager = (PowerManager) context.getSystemService(strings[6]);
 			PowerManager.WakeLock localWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, AppHolder.wakeLockTag
 					+ strings[0]);
 
@@ -1232,18 +1232,18 @@ public final class DeviceUtils {
 	}
 
 	public static void checkDeviceChange(Context context) {
-		DeviceIdentity localb = PreferenceHelper.getDeviceIdentity();
+		DeviceIdentity identity = PreferenceHelper.getDeviceIdentity();
 
 		boolean isChanged = false;
 
-		if (localb.isEmpty()) {
+		if (identity.isEmpty()) {
 			Logger.info(strings[3], strings[83]);
 			return;
 		}
 
-		String id = localb.getImei();
-		String deviceId = localb.getSecureSetting();
-		String sId = localb.getMac();
+		String id = identity.getImei();
+		String deviceId = identity.getSecureSetting();
+		String sId = identity.getMac();
 
 		String cId = getImei(context, "");
 		String cDeviceId = getSecureSetting(context);
@@ -1348,10 +1348,10 @@ public final class DeviceUtils {
 		return isAllowed;
 	}
 
-	public static double getScreenSizeInches(Context paramContext) {
+	public static double getScreenSizeInches(Context context) {
 		Point localPoint = new Point();
-		if ((paramContext instanceof Activity)) {
-			Activity localActivity = (Activity) paramContext;
+		if ((context instanceof Activity)) {
+			Activity localActivity = (Activity) context;
 			Display localDisplay = localActivity.getWindowManager()
 					.getDefaultDisplay();
 
@@ -1368,34 +1368,34 @@ public final class DeviceUtils {
 					+ localPoint.y);
 		}
 
-		DisplayMetrics localDisplayMetrics = paramContext.getResources()
+		DisplayMetrics localDisplayMetrics = context.getResources()
 				.getDisplayMetrics();
 
 		Logger.debug(strings[3], strings[126]
 				+ localDisplayMetrics.xdpi + strings[125]
 				+ localDisplayMetrics.ydpi);
 
-		double d1 = 0.0D;
-		double d2 = 0.0D;
-		if ((paramContext instanceof Activity)) {
-			d1 = Math.pow(localPoint.x / localDisplayMetrics.xdpi, 2.0D);
-			d2 = Math.pow(localPoint.y / localDisplayMetrics.ydpi, 2.0D);
+		double widthSquared = 0.0D;
+		double heightSquared = 0.0D;
+		if ((context instanceof Activity)) {
+			widthSquared = Math.pow(localPoint.x / localDisplayMetrics.xdpi, 2.0D);
+			heightSquared = Math.pow(localPoint.y / localDisplayMetrics.ydpi, 2.0D);
 		} else {
 			Logger.debug(strings[3], strings[128]
 					+ localDisplayMetrics.widthPixels + strings[131]
 					+ localDisplayMetrics.heightPixels);
 
-			d1 = Math.pow(localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi, 2.0D);
-			d2 = Math.pow(localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi, 2.0D);
+			widthSquared = Math.pow(localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi, 2.0D);
+			heightSquared = Math.pow(localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi, 2.0D);
 		}
-		double d3 = Math.sqrt(d2 + d1);
-		Logger.debug(strings[3], strings[127] + d3);
+		double inches = Math.sqrt(heightSquared + widthSquared);
+		Logger.debug(strings[3], strings[127] + inches);
 
-		return d3;
+		return inches;
 	}
 
-	public static boolean isPushServiceRegistered(Context paramContext) {
-		return hasServiceClass(paramContext, PushService.class);
+	public static boolean isPushServiceRegistered(Context context) {
+		return hasServiceClass(context, PushService.class);
 	}
 
 	public static boolean checkPushRequirements(Context context) {
@@ -1525,28 +1525,28 @@ public final class DeviceUtils {
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) || (!hasPermission(context, strings[14]))) {
 			return "";
 		}
-		String str2 = "";
+		String mac = "";
 		try {
 			WifiManager localWifiManager = (WifiManager) context.getSystemService(strings[15]);
 			WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-			str2 = localWifiInfo.getMacAddress();
+			mac = localWifiInfo.getMacAddress();
 			Logger.debug(strings[3], strings[122]
-					+ str2);
+					+ mac);
 		}catch (Exception localException) {
 			Logger.debug(strings[3], strings[121], localException);
 		}
 
-		return str2;
+		return mac;
 	}
 
 	/**
 	 * 获取标准MAC地址
 	 */
-	private static String getMacAddress2(Context paramContext) {
-		String str2 = "";
+	private static String getInterfaceMac(Context context) {
+		String mac = "";
 		boolean bool = false;
-		if (hasPermission(paramContext, strings[14])) {
-			WifiManager localWifiManager = (WifiManager) paramContext.getSystemService(strings[15]);
+		if (hasPermission(context, strings[14])) {
+			WifiManager localWifiManager = (WifiManager) context.getSystemService(strings[15]);
 
 			bool = localWifiManager.isWifiEnabled();
 		}
@@ -1573,8 +1573,8 @@ public final class DeviceUtils {
 						if (localStringBuilder.length() > 0) {
 							localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
 						}
-						str2 = localStringBuilder.toString();
-						Logger.debug(strings[3], strings[19] + str2);
+						mac = localStringBuilder.toString();
+						Logger.debug(strings[3], strings[19] + mac);
 
 						break;
 					}
@@ -1585,48 +1585,48 @@ public final class DeviceUtils {
 		}
 
 		if (bool == true) {
-			return str2;
+			return mac;
 		}
 
-		String str3 = PreferenceHelper.getDeviceId(paramContext);
-		String str1 = "";
-		if ((!TextUtils.isEmpty(str3))
-				&& (!TextUtils.isEmpty(str2))) {
+		String storedId = PreferenceHelper.getDeviceId(context);
+		String macDigest = "";
+		if ((!TextUtils.isEmpty(storedId))
+				&& (!TextUtils.isEmpty(mac))) {
 
-			str1 = digestHex(str2.toLowerCase() + Build.MODEL);
-			if (str3.equals(str1)) {
+			macDigest = digestHex(mac.toLowerCase() + Build.MODEL);
+			if (storedId.equals(macDigest)) {
 				Logger.debug(strings[3], strings[18]
-						+ str2);
-				return str2;
+						+ mac);
+				return mac;
 			}
 		}
-		Logger.debug(strings[3], strings[16] + str2);
-		str2 = "";
-		return str2;
+		Logger.debug(strings[3], strings[16] + mac);
+		mac = "";
+		return mac;
 	}
 
 	private static String getFallbackId(Context context) {
-		String str1 = null;
+		String id = null;
 		try {
-			str1 = getMacOrDefault(context, "");
-			if ((str1 != null) && (!str1.equals("")) ) {
-				Logger.info(strings[3], strings[124] + str1);
+			id = getMacOrDefault(context, "");
+			if ((id != null) && (!id.equals("")) ) {
+				Logger.info(strings[3], strings[124] + id);
 
-				String Mac_Id = str1.toLowerCase() + Build.MODEL;
-				str1 = digestHex(Mac_Id);
+				String macId = id.toLowerCase() + Build.MODEL;
+				id = digestHex(macId);
 			} else {
-				str1 = null;
+				id = null;
 			}
 		}catch (Exception localException) {
-			str1 = null;
+			id = null;
 			Logger.info(strings[3], "", localException);
 		}
-		return str1;
+		return id;
 	}
 
 	private static boolean checkSignature(Context context) {
 		int i = 0;
-		String str1 = null;
+		String subjectName = null;
 		boolean bool = false ;
 		X509Certificate localX509Certificate = null;
 
@@ -1647,15 +1647,15 @@ public final class DeviceUtils {
 				if (bool) {
 					return bool;
 				}
-				str1 = null;
+				subjectName = null;
 				try {
-					str1 = localX509Certificate.getSubjectX500Principal()
+					subjectName = localX509Certificate.getSubjectX500Principal()
 							.getName();
 				} catch (Exception localException) {
 				}
-				if ((str1 != null) && (str1.contains(arrayOfString[0]))
-						&& (str1.contains(arrayOfString[1]))
-						&& (str1.contains(arrayOfString[2])))
+				if ((subjectName != null) && (subjectName.contains(arrayOfString[0]))
+						&& (subjectName.contains(arrayOfString[1]))
+						&& (subjectName.contains(arrayOfString[2])))
 					return true;
 				i++;
 			}
@@ -1666,34 +1666,34 @@ public final class DeviceUtils {
 	}
 
 	private static String generateDeviceId(Context context) {
-		String str1;
+		String id;
 		try {
 
-			str1 = getImei(context, "");
-			if (!isValidDeviceId(str1)) {
-				str1 = getSecureSetting(context);
-				if ((!isValidDeviceId(str1)) || (strings[27].equals(str1.toLowerCase(Locale.getDefault())))) {
-					str1 = getFallbackId(context);
-					if (!isValidDeviceId(str1)) {
-						str1 = getPersistentId(context);
-						if (str1 == null) {
-							str1 = " ";
+			id = getImei(context, "");
+			if (!isValidDeviceId(id)) {
+				id = getSecureSetting(context);
+				if ((!isValidDeviceId(id)) || (strings[27].equals(id.toLowerCase(Locale.getDefault())))) {
+					id = getFallbackId(context);
+					if (!isValidDeviceId(id)) {
+						id = getPersistentId(context);
+						if (id == null) {
+							id = " ";
 						}
 					}
-					if (!isValidDeviceId(str1)) {
-						str1 = "";
+					if (!isValidDeviceId(id)) {
+						id = "";
 					}
 				}
 			}
 
 		} catch (Exception localException1) {
 			Logger.info(strings[3], "", localException1);
-			str1 = getPersistentId(context);
-			if (!isValidDeviceId(str1))
-				str1 = "";
+			id = getPersistentId(context);
+			if (!isValidDeviceId(id))
+				id = "";
 		}
 
-		return str1;
+		return id;
 	}
 
 	private static String getPersistentId(Context context) {
