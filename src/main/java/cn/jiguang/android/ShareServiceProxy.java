@@ -78,19 +78,19 @@ final class ShareServiceProxy implements IShareService {
     }
 
     @Override // cn.jiguang.android.IShareService
-    public final ShareValues fetchValues(String str, ShareValues shareValues, int i) throws RemoteException {
+    public final ShareValues fetchValues(String name, ShareValues values, int mode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken(descriptor);
-            _data.writeString(str);
-            if (shareValues != null) {
+            _data.writeString(name);
+            if (values != null) {
                 _data.writeInt(1);
-                shareValues.writeToParcel(_data, 0);
+                values.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            _data.writeInt(i);
+            _data.writeInt(mode);
             this.remote.transact(1, _data, _reply, 0);
             _reply.readException();
             return _reply.readInt() != 0 ? ShareValues.CREATOR.createFromParcel(_reply) : null;
@@ -116,20 +116,20 @@ final class ShareServiceProxy implements IShareService {
     }
 
     @Override // cn.jiguang.android.IShareService
-    public final boolean storeValues(String str, ShareValues shareValues, boolean flag, int i) throws RemoteException {
+    public final boolean storeValues(String name, ShareValues values, boolean commit, int mode) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             _data.writeInterfaceToken(descriptor);
-            _data.writeString(str);
-            if (shareValues != null) {
+            _data.writeString(name);
+            if (values != null) {
                 _data.writeInt(1);
-                shareValues.writeToParcel(_data, 0);
+                values.writeToParcel(_data, 0);
             } else {
                 _data.writeInt(0);
             }
-            _data.writeInt(flag ? 1 : 0);
-            _data.writeInt(i);
+            _data.writeInt(commit ? 1 : 0);
+            _data.writeInt(mode);
             this.remote.transact(2, _data, _reply, 0);
             _reply.readException();
             return _reply.readInt() != 0;

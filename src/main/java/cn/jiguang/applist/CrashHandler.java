@@ -44,7 +44,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private static final String LC = $(1);
+	private static final String TAG = $(1);
 
 	private static CrashHandler instance = new CrashHandler();
 	private Thread.UncaughtExceptionHandler defaultHandler = null;
@@ -129,7 +129,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return instance;
 	}
 
-	private JSONArray addCrashRecord(Context context1, JSONArray jsonArray, Throwable ex, String type)
+	private JSONArray addCrashRecord(Context ctx, JSONArray jsonArray, Throwable ex, String type)
 	{
 		StringWriter buff = new StringWriter();
 		ex.printStackTrace(new PrintWriter(buff));
@@ -169,9 +169,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				item.put($(19), stacktrace);
 				item.put($(22), getErrorSummary(ex, type));
 				item.put($(18), 1);
-				if (context1 != null || context != null)
+				if (ctx != null || context != null)
 				{
-					String network = DeviceUtils.getNetworkType(context1);
+					String network = DeviceUtils.getNetworkType(ctx);
 					item.put($(21), network);
 				}
 				if (context != null)
@@ -201,19 +201,19 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return jsonArray;
 	}
 
-	private static JSONArray removeRecordAt(JSONArray jsonArray1, int skip)
+	private static JSONArray removeRecordAt(JSONArray records, int skip)
 	{
 		JSONArray copy = null;
-		if (jsonArray1 != null)
+		if (records != null)
 		{
 			copy = new JSONArray();
-			for (int i = 0; i < jsonArray1.length(); i++)
+			for (int i = 0; i < records.length(); i++)
 			{
 				if (i != skip)
 				{
 					try
 					{
-						copy.put(jsonArray1.get(i));
+						copy.put(records.get(i));
 					}
 					catch (JSONException e)
 					{
@@ -226,17 +226,17 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public static void handleAction(Context context, String typeName, String action)
 	{
-		Logger.debug(LC, new StringBuilder($(6)).append(typeName).append($(10)).append(action).toString());
+		Logger.debug(TAG, new StringBuilder($(6)).append(typeName).append($(10)).append(action).toString());
 		if (StringUtils.isEmpty(typeName))
 		{
-			Logger.debug(LC, $(9));
+			Logger.debug(TAG, $(9));
 			return;
 		}
 		if (typeName.equals($(5)))
 		{
 			if (context == null)
 			{
-				Logger.warn(LC, $(7));
+				Logger.warn(TAG, $(7));
 				return;
 			}
 			if (!DataStore.hasSession(context))
@@ -252,14 +252,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		else
 		{
-			Logger.warn(LC, $(8));
+			Logger.warn(TAG, $(8));
 			return;
 		}
 	}
 
-	private static void saveRecords(Context context, JSONArray jSONArray)
+	private static void saveRecords(Context context, JSONArray records)
 	{
-		String content = jSONArray.toString();
+		String content = records.toString();
 		if (content != null && content.length() > 0 && context != null)
 		{
 			try (FileOutputStream fos = context.openFileOutput($(3), Context.MODE_PRIVATE))
@@ -310,7 +310,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	{
 		if (context == null)
 		{
-			Logger.warn(LC, $(4));
+			Logger.warn(TAG, $(4));
 			return;
 		}
 		File file = new File(context.getFilesDir(), $(3));
@@ -322,7 +322,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static JSONArray loadRecords(Context ctx)
 	{
-		JSONArray jSONArray = null;
+		JSONArray records = null;
 		File fileCache = new File(ctx.getFilesDir(), $(3));
 		if (!fileCache.exists())
 		{
@@ -347,7 +347,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 				if (bytes.toString().length() > 0)
 				{
-					jSONArray = new JSONArray(bytes.toString());
+					records = new JSONArray(bytes.toString());
 				}
 			}
 			catch (Exception e)
@@ -369,7 +369,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 			}
 		}
-		return jSONArray;
+		return records;
 	}
 
 	public static JSONObject buildReport(Context ctx)
@@ -404,21 +404,21 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	@Override
-	public final void uncaughtException(Thread thread1, Throwable ex)
+	public final void uncaughtException(Thread thread, Throwable ex)
 	{
 		if (enabled)
 		{
-			Logger.debug(LC, $(0));
+			Logger.debug(TAG, $(0));
 			JSONArray arrRecords = loadRecords(context);
 			arrRecords = addCrashRecord(context, arrRecords, ex, "");
 			clearCache(context);
 			saveRecords(context, arrRecords);
-			UploadThread upLoad = new UploadThread(this);
-			upLoad.start();
+			UploadThread upload = new UploadThread(this);
+			upload.start();
 			try
 			{
 				// give the upload up to two seconds before the process dies
-				upLoad.join(2000L);
+				upload.join(2000L);
 			}
 			catch (InterruptedException e)
 			{
@@ -426,11 +426,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		else
 		{
-			Logger.debug(LC, $(2));
+			Logger.debug(TAG, $(2));
 		}
 		if (defaultHandler != null && defaultHandler != this)
 		{
-			defaultHandler.uncaughtException(thread1, ex);
+			defaultHandler.uncaughtException(thread, ex);
 		}
 		throw new RuntimeException(ex);
 	}

@@ -22,7 +22,7 @@ final class UploadThread extends Thread implements ReportCallback
 		}
 	}
 
-	private static final String LC = $(0);
+	private static final String TAG = $(0);
 
 	final CrashHandler owner;
 
@@ -68,7 +68,7 @@ final class UploadThread extends Thread implements ReportCallback
 	@Override
 	public final void onResult(int what)
 	{
-		Logger.warn(LC, $(1) + what);
+		Logger.warn(TAG, $(1) + what);
 		if (what == 0)
 		{
 			CrashHandler.clearCache(owner.context);
@@ -80,7 +80,7 @@ final class UploadThread extends Thread implements ReportCallback
 	{
 		if (owner.context == null)
 		{
-			Logger.warn(LC, $(2));
+			Logger.warn(TAG, $(2));
 			return;
 		}
 		JSONObject report = CrashHandler.buildReport(owner.context);

@@ -18,8 +18,8 @@ import java.util.zip.ZipOutputStream;
 
 public final class FileUtils {
 
-	private static void addFileToZip(File file, ZipOutputStream zipOutput, String entityName) throws IOException {
-		String path = entityName + (entityName.trim().length() == 0 ? "" : "/") + file.getName();
+	private static void addFileToZip(File file, ZipOutputStream zipOutput, String parentName) throws IOException {
+		String path = parentName + (parentName.trim().length() == 0 ? "" : "/") + file.getName();
 		// re-encode the entry name before it is used for the entry and its children
 		String entryName = new String(path.getBytes(strings[1]), strings[0]);
 		if (!file.isDirectory()) {
@@ -53,17 +53,17 @@ public final class FileUtils {
 		}
 	}
 
-  public static ArrayList<String> readLines(InputStream utplits) {
-    ArrayList<String> java_lines = new ArrayList<String>();
+  public static ArrayList<String> readLines(InputStream input) {
+    ArrayList<String> lines = new ArrayList<String>();
     InputStreamReader isr = null;
     try {
-      isr = new InputStreamReader(utplits, strings[2]);
+      isr = new InputStreamReader(input, strings[2]);
       BufferedReader buff = new BufferedReader(isr, 1024 * 2);
       String line;
       while (null != (line = buff.readLine())) {
         line = line.trim();
         if (!"".equals(line)) {
-            java_lines.add(line);
+            lines.add(line);
         }
       }
       buff.close();
@@ -78,7 +78,7 @@ public final class FileUtils {
         }
       }
     }
-    return java_lines;
+    return lines;
   }
 
   // obfuscated string table, decoded once when the class is loaded

@@ -17,26 +17,26 @@ import javax.net.ssl.X509TrustManager;
 
 public final class PinnedCertVerifier implements HostnameVerifier, X509TrustManager {
 
-	private X509TrustManager defaultTrustManager;
+	private X509TrustManager pinnedTrustManager;
 	public static boolean rejectAll = false;
 
 	public PinnedCertVerifier() {
 		try {
 
 			CertificateFactory cf = CertificateFactory.getInstance(strings[4]);
-			InputStream crtis = new ByteArrayInputStream(strings[5].getBytes());
-			X509Certificate crtobj = (X509Certificate) cf.generateCertificate(crtis);
-			crtis.close();
-			KeyStore.TrustedCertificateEntry crtentry = new KeyStore.TrustedCertificateEntry(crtobj);
+			InputStream certInput = new ByteArrayInputStream(strings[5].getBytes());
+			X509Certificate cert = (X509Certificate) cf.generateCertificate(certInput);
+			certInput.close();
+			KeyStore.TrustedCertificateEntry certEntry = new KeyStore.TrustedCertificateEntry(cert);
 			KeyStore localTrustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			localTrustStore.load(null, null);
-			localTrustStore.setEntry(strings[3], crtentry, null);
+			localTrustStore.setEntry(strings[3], certEntry, null);
 
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmf.init(localTrustStore);
 			for (TrustManager t : tmf.getTrustManagers()) {
 				if (t instanceof X509TrustManager) {
-					defaultTrustManager = (X509TrustManager) t;
+					pinnedTrustManager = (X509TrustManager) t;
 					break;
 				}
 			}
@@ -68,16 +68,16 @@ public final class PinnedCertVerifier implements HostnameVerifier, X509TrustMana
 		if (chain[0] != null) {
 			chain[0].checkValidity();
 		}
-		if (defaultTrustManager == null) {
+		if (pinnedTrustManager == null) {
 			throw new CertificateException(strings[0]);
 		}
-		defaultTrustManager.checkServerTrusted(chain, authType);
+		pinnedTrustManager.checkServerTrusted(chain, authType);
 	}
 
 	@Override
 	public final X509Certificate[] getAcceptedIssuers() {
 		Logger.debug(strings[2],strings[6]);
-		return defaultTrustManager.getAcceptedIssuers();
+		return pinnedTrustManager.getAcceptedIssuers();
 	}
 
 	  // obfuscated string table, decoded once when the class is loaded

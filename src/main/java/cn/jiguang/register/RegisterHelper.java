@@ -65,7 +65,7 @@ public final class RegisterHelper {
         return PreferenceHelper.isRegistered();
     }
 
-    public static boolean register(Context context, long jLong) {
+    public static boolean register(Context context, long handle) {
         byte[] buffer = new byte[128];
         String imei = DeviceInfo.getInstance().getImei();
         String imsi = DeviceInfo.getInstance().getImsi();
@@ -95,11 +95,11 @@ public final class RegisterHelper {
         if (packet == null) {
             return false;
         } else {
-            int sendResult = Protocol.SendData(jLong, packet, 0);
+            int sendResult = Protocol.SendData(handle, packet, 0);
             if (sendResult == -991) {
                 return false;
             } else {
-                int recvSize = Protocol.RecvPush(jLong, buffer, 30);
+                int recvSize = Protocol.RecvPush(handle, buffer, 30);
                 if (recvSize > 0) {
                     JResponse response = ResponseParser.parse(buffer);
                     if (response == null) {
@@ -143,24 +143,24 @@ public final class RegisterHelper {
         }
     }
 
-    public static synchronized boolean initWithConfig(ConnectContext context, long jLong, ServerConfig config) {
+    public static synchronized boolean initWithConfig(ConnectContext context, long handle, ServerConfig config) {
         if (config == null) {
             String host = PreferenceHelper.getServerHost();
             int port = PreferenceHelper.getServerPort();
             if (host != null) {
                 Logger.debugAlways(strings[1], new StringBuilder().append(strings[34]).append(host).append(strings[15]).append(port).toString());
-                if (initPush(context, jLong, host, port) == 0) {
+                if (initPush(context, handle, host, port) == 0) {
                     return true;
                 }
             }
-            return 0 == tryServers(context, jLong);
+            return 0 == tryServers(context, handle);
         } else {
             int result;
             String host = config.getHost();
             int port = config.getPort();
             Logger.debugAlways(strings[1], new StringBuilder().append(strings[33]).append(host).append(strings[15]).append(port).toString());
             if (host != null && port != 0) {
-                result =  initPush(context, jLong, host, port);
+                result =  initPush(context, handle, host, port);
             } else {
                 result = -1;
                 Logger.warnAlways(strings[1], strings[32]);
@@ -172,7 +172,7 @@ public final class RegisterHelper {
                     host = iterator.next();
                     port = config.getPorts().get(index);
                     Logger.debugAlways(strings[1], new StringBuilder().append(strings[35]).append(host).append(strings[15]).append(port).append(strings[36]).append(index).toString());
-                    result = initPush(context, jLong, host, port);
+                    result = initPush(context, handle, host, port);
                     if (result == 0) {
                         break;
                     }
@@ -184,7 +184,7 @@ public final class RegisterHelper {
                 return true;
             } else {
                 if (result != 0) {
-                    result = tryServers(context, jLong);
+                    result = tryServers(context, handle);
                 }
                 if (result == 0) {
                     return true;
@@ -196,13 +196,13 @@ public final class RegisterHelper {
         }
     }
 
-    private static int initPush(ConnectContext context, long jLong, String host, int port) {
+    private static int initPush(ConnectContext context, long handle, String host, int port) {
         int result = 0;
         if (context.isCancelled()) {
             Logger.warn(strings[1], strings[7]);
             result = -991;
         } else {
-            result = Protocol.InitPush(jLong, host, port);
+            result = Protocol.InitPush(handle, host, port);
             ConnectContext.connectTime.set(result == 0 ? System.currentTimeMillis() : 0L);
             if (result != 0) {
                 if (context.isCancelled()) {
@@ -217,7 +217,7 @@ public final class RegisterHelper {
     }
 
     // Tries the provided hosts (or the default host on a fixed port range), then the saved server
-    private static int tryServers(ConnectContext context, long jLong) {
+    private static int tryServers(ConnectContext context, long handle) {
         String mHost = null;
         int mPort = 0;
         int result = -1;
@@ -239,7 +239,7 @@ public final class RegisterHelper {
                     mPort = hostInfo.getPort();
                     Logger.debugAlways(strings[1], new StringBuilder().append(strings[12]).append(mHost).append(strings[15]).append(mPort).toString());
                     if (!StringUtils.isEmpty(mHost) && mPort != 0) {
-                        result = initPush(context, jLong, mHost, mPort);
+                        result = initPush(context, handle, mHost, mPort);
                         if (result == 0) {
                             break;
                         }
@@ -259,7 +259,7 @@ public final class RegisterHelper {
                         for (int index = 0; index < ports.length; index++) {
                             mPort = ports[index];
                             Logger.debugAlways(strings[1], new StringBuilder().append(strings[17]).append(mHost).append(strings[15]).append(mPort).toString());
-                            result = initPush(context, jLong, mHost, mPort);
+                            result = initPush(context, handle, mHost, mPort);
                             if (result == 0) {
                                 break;
                             }
@@ -279,7 +279,7 @@ public final class RegisterHelper {
                 Logger.debugAlways(strings[1], strings[13]);
                 return -1;
             }
-            result = initPush(context, jLong, mHost, mPort);
+            result = initPush(context, handle, mHost, mPort);
         }
         if (result == 0) {
             PreferenceHelper.saveServer(mHost, mPort);
@@ -288,7 +288,7 @@ public final class RegisterHelper {
         return result;
     }
 
-    public static int reportDeviceInfo(Context context, long jLong) {
+    public static int reportDeviceInfo(Context context, long handle) {
         byte[] buffer = new byte[128];
         long juid = DataStore.getUid(context);
         String appName = DataStore.getName(context);
@@ -350,7 +350,7 @@ public final class RegisterHelper {
         byte[] sendData = AesCrypto.encryptPacket(dataUtil.toByteArray(), 1);
         int sendResult;
         if (sendData != null && sendData.length > 0) {
-            sendResult = Protocol.LogPush(jLong, buffer, sendData, 0);
+            sendResult = Protocol.LogPush(handle, buffer, sendData, 0);
             long endAt = System.currentTimeMillis();
             int reportFlag;
             if (sendResult != 0 && sendResult != 9999) {
@@ -491,11 +491,11 @@ public final class RegisterHelper {
                                 socket.receive(recvPacket);
                                 byte[] recvData = new byte[recvPacket.getLength()];
                                 System.arraycopy(recvPacket.getData(), 0, recvData, 0, recvData.length);
-                                String UDPdata = new String(recvData);
-                                Logger.info(strings[1], new StringBuilder().append(strings[54]).append(UDPdata).toString());
-                                ServerConfig serverConfig1 = parseConfig(UDPdata);
-                                if (serverConfig1 != null) {
-                                    serverConfig = serverConfig1;
+                                String udpData = new String(recvData);
+                                Logger.info(strings[1], new StringBuilder().append(strings[54]).append(udpData).toString());
+                                ServerConfig parsed = parseConfig(udpData);
+                                if (parsed != null) {
+                                    serverConfig = parsed;
                                     Logger.infoAlways(strings[1], new StringBuilder().append(strings[55]).append(host).toString());
                                     PreferenceHelper.clearRetry();
                                     break;

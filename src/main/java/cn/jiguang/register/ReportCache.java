@@ -95,14 +95,14 @@ public class ReportCache {
 	public static String getUniqueId() {
 		String id = null;
 
-		long appKey = DataStore.getUid(null);
-		if (appKey == 0) {
+		long uid = DataStore.getUid(null);
+		if (uid == 0) {
 			Logger.debug(TAG, STRINGS[15]);
 		} else {
-			String uid = DeviceUtils.digestHex(appKey
+			String digest = DeviceUtils.digestHex(uid
 					+ DeviceUtils.digestHex(DataStore.getToken(null)));
-			if (!StringUtils.isEmpty(uid)) {
-				id = appKey + "" + uid;
+			if (!StringUtils.isEmpty(digest)) {
+				id = uid + "" + digest;
 			}
 		}
 
@@ -149,16 +149,16 @@ public class ReportCache {
 		}
 		String tosign = gzipEncode(content);
 
-		long appId = DataStore.getUid(null);
-		if (appId == 0) {
+		long uid = DataStore.getUid(null);
+		if (uid == 0) {
 			Logger.debug(TAG, STRINGS[58]);
 			return null;
 		}
 		String signed = DeviceUtils
-				.digestHex(appId + DeviceUtils.digestHex(DataStore.getToken(null)) + tosign);
+				.digestHex(uid + DeviceUtils.digestHex(DataStore.getToken(null)) + tosign);
 
 		if (!StringUtils.isEmpty(signed)) {
-			signedString = appId + "" + signed;
+			signedString = uid + "" + signed;
 		}
 
 		return signedString;
@@ -505,18 +505,18 @@ public class ReportCache {
 	private static boolean fillCommonFields(JSONObject content, Context context)
 			throws JSONException {
 		content.put(STRINGS[30], "");
-		long appKey = DataStore.getUid(context);
-		if (appKey == 0L) {
+		long uid = DataStore.getUid(context);
+		if (uid == 0L) {
 			Logger.error(TAG, STRINGS[31]);
 			return false;
 		}
-		content.put(STRINGS[35], appKey);
-		String appId = DeviceUtils.resolveDeviceId(context);
-		if (StringUtils.isEmpty(appId)) {
+		content.put(STRINGS[35], uid);
+		String deviceId = DeviceUtils.resolveDeviceId(context);
+		if (StringUtils.isEmpty(deviceId)) {
 			Logger.error(TAG, STRINGS[29]);
 			return false;
 		}
-		content.put(STRINGS[37], appId);
+		content.put(STRINGS[37], deviceId);
 		Encryptor.getInstance().encrypt(content);
 		content.put(STRINGS[36], STRINGS[33]);
 
@@ -664,15 +664,15 @@ public class ReportCache {
 		}
 	}
 
-	public static boolean isSameUrl(String m_url) {
+	public static boolean isSameUrl(String url) {
 		address = getUrl();
-		if (StringUtils.isEmpty(m_url)) {
+		if (StringUtils.isEmpty(url)) {
 			return false;
 		}
 		if (StringUtils.isEmpty(address)) {
 			return false;
 		}
-		return m_url.equals(address);
+		return url.equals(address);
 	}
 
 	public static String buildUrlWithPath(String path) {

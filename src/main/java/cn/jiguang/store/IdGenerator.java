@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Random;
 
 public final class IdGenerator {
-    private static final String[] offsets;
+    private static final String[] keys;
     private static SharedPreferences prefs;
 
     static {
@@ -60,7 +60,7 @@ public final class IdGenerator {
                 cont = false;
             }
         }
-        offsets = enc;
+        keys = enc;
     }
 
     public static synchronized long nextId() {
@@ -68,17 +68,17 @@ public final class IdGenerator {
         if (prefs == null) {
             id = -1;
         } else {
-            id = prefs.getLong(offsets[0], -1);
+            id = prefs.getLong(keys[0], -1);
             if (id != -1) {
                 id = advance(id);
-                prefs.edit().putLong(offsets[0], id).commit();
+                prefs.edit().putLong(keys[0], id).commit();
             }
         }
         if (id == -1) {
             Random rnd = new Random();
             id = advance(Math.abs(rnd.nextInt(32767)));
             if (prefs != null) {
-                prefs.edit().putLong(offsets[0], id).commit();
+                prefs.edit().putLong(keys[0], id).commit();
             }
         }
         return id;
@@ -91,6 +91,6 @@ public final class IdGenerator {
 
     public static void init(Context ctx) {
         if (prefs == null)
-            prefs = ctx.getSharedPreferences(offsets[1], Context.MODE_PRIVATE);
+            prefs = ctx.getSharedPreferences(keys[1], Context.MODE_PRIVATE);
     }
 }

@@ -130,9 +130,9 @@ public final class CellMonitor {
                     lac = gl.getLac();
                     jCells.put(monitor.buildCellJson(monitor.signalStrength, cid, lac));
                 } else if (cl instanceof CdmaCellLocation) {
-                    CdmaCellLocation cl1 = (CdmaCellLocation) cl;
-                    cid = cl1.getBaseStationId();
-                    lac = cl1.getNetworkId();
+                    CdmaCellLocation cdmaLocation = (CdmaCellLocation) cl;
+                    cid = cdmaLocation.getBaseStationId();
+                    lac = cdmaLocation.getNetworkId();
                     jCells.put(monitor.buildCellJson(monitor.signalStrength, cid, lac));
                 }
             } catch (Exception e) {

@@ -126,7 +126,7 @@ public class SessionTracker {
                 sessionInfoObj.put(strings[21], strings[23]);
                 return sessionInfoObj;
             }
-        } catch (JSONException var5) {
+        } catch (JSONException e) {
             return null;
         }
     }

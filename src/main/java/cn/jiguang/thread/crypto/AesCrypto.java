@@ -150,18 +150,18 @@ public final class AesCrypto {
     }
 
     public static byte[] decryptBytes(String key, byte[] input) {
-        byte[] decode_data = null;
+        byte[] decrypted = null;
 
         try {
             byte[] keyByte = toKeyBytes(key, strings[5]);
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, strings[1]);
             Cipher cipher = Cipher.getInstance(strings[6]);
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            decode_data = cipher.doFinal(input);
+            decrypted = cipher.doFinal(input);
         } catch (Exception ignored) {
         }
 
-        return decode_data;
+        return decrypted;
     }
 
     public static byte[] encryptPacket(byte[] src, int flag) {
@@ -172,10 +172,10 @@ public final class AesCrypto {
         System.arraycopy(src, 0, protoBuf, 0, 24);
         System.arraycopy(src, 24, data, 0, dataLen);
         String aesKey = "";
-        long token;
+        long uid;
         if (flag == 1) {
-            token = DataStore.getUid(null);
-            aesKey = generateToken(token);
+            uid = DataStore.getUid(null);
+            aesKey = generateToken(uid);
         } else if (flag == 0) {
             aesKey = generateToken(seed);
         }
@@ -185,11 +185,11 @@ public final class AesCrypto {
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, strings[1]);
             Cipher cipher = Cipher.getInstance(strings[4]);
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-            byte[] encryData = cipher.doFinal(data);
-            int size = protoBuf.length + encryData.length;
+            byte[] encrypted = cipher.doFinal(data);
+            int size = protoBuf.length + encrypted.length;
             result = new byte[size];
             System.arraycopy(protoBuf, 0, result, 0, 24);
-            System.arraycopy(encryData, 0, result, 24, encryData.length);
+            System.arraycopy(encrypted, 0, result, 24, encrypted.length);
             result[0] = (byte)(size >>> 8 & 255);
             result[1] = (byte)(size & 255);
             result[0] = (byte)(result[0] | 128);
@@ -220,10 +220,10 @@ public final class AesCrypto {
 
     private static byte[] toKeyBytes(String key, String charset) throws UnsupportedEncodingException {
         byte[] result = new byte[key.length()];
-        byte[] str1 = key.substring(0, key.length() / 2).getBytes(charset);
-        byte[] str2 = key.substring(key.length() / 2).getBytes(charset);
-        System.arraycopy(str1, 0, result, 0, str1.length);
-        System.arraycopy(str2, 0, result, str1.length, str2.length);
+        byte[] firstHalf = key.substring(0, key.length() / 2).getBytes(charset);
+        byte[] secondHalf = key.substring(key.length() / 2).getBytes(charset);
+        System.arraycopy(firstHalf, 0, result, 0, firstHalf.length);
+        System.arraycopy(secondHalf, 0, result, firstHalf.length, secondHalf.length);
         return result;
     }
 }
