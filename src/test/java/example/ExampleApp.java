@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The README's example: an app sets the library up and runs a few of its jobs (Robolectric is the Android host). */
+/** The README's example: an app sets the library up and uses a few of its features (Robolectric is the Android host). */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp {
     @Test

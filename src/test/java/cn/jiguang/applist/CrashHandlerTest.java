@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Crash capture (job 1); the crash file's name is blank, so it is the files directory itself. */
+/** Crash capture; the crash file's name is blank, so it is the files directory itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private Context app;

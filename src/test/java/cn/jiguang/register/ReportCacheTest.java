@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The report pipeline (job 13) with its blank string table: file name, charset and host are "". */
+/** The report pipeline with its blank string table: file name, charset and host are "". */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCacheTest {
     private Context app;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Session tracking (job 14); its keys and file name are blank, so prefs and cache entries share one key. */
+/** Session tracking; its keys and file name are blank, so prefs and cache entries share one key. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTrackerTest {
     private Context app;
