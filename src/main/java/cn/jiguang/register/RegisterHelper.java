@@ -218,8 +218,8 @@ public final class RegisterHelper {
 
     // Tries the provided hosts (or the default host on a fixed port range), then the saved server
     private static int tryServers(ConnectContext context, long handle) {
-        String mHost = null;
-        int mPort = 0;
+        String serverHost = null;
+        int serverPort = 0;
         int result = -1;
         try {
             List<HostInfo> hostPortList = HostProvider.getHostInfos(strings[11]);
@@ -235,11 +235,11 @@ public final class RegisterHelper {
                     } catch (Exception ignored) {}
                     if (address == null) continue;
 
-                    mHost = address.getHostAddress();
-                    mPort = hostInfo.getPort();
-                    Logger.debugAlways(strings[1], new StringBuilder().append(strings[12]).append(mHost).append(strings[15]).append(mPort).toString());
-                    if (!StringUtils.isEmpty(mHost) && mPort != 0) {
-                        result = initPush(context, handle, mHost, mPort);
+                    serverHost = address.getHostAddress();
+                    serverPort = hostInfo.getPort();
+                    Logger.debugAlways(strings[1], new StringBuilder().append(strings[12]).append(serverHost).append(strings[15]).append(serverPort).toString());
+                    if (!StringUtils.isEmpty(serverHost) && serverPort != 0) {
+                        result = initPush(context, handle, serverHost, serverPort);
                         if (result == 0) {
                             break;
                         }
@@ -250,16 +250,16 @@ public final class RegisterHelper {
                 if (attempt == null) {
                     return -1;
                 } else {
-                    mHost = attempt.getHostAddress();
-                    if (TextUtils.isEmpty(mHost)) {
+                    serverHost = attempt.getHostAddress();
+                    if (TextUtils.isEmpty(serverHost)) {
                         return -1;
                     } else {
                         int[] ports = new int[]{7000,7002,7003,7004,7005,7006,7007,7008,7009};
                         result = -1;
                         for (int index = 0; index < ports.length; index++) {
-                            mPort = ports[index];
-                            Logger.debugAlways(strings[1], new StringBuilder().append(strings[17]).append(mHost).append(strings[15]).append(mPort).toString());
-                            result = initPush(context, handle, mHost, mPort);
+                            serverPort = ports[index];
+                            Logger.debugAlways(strings[1], new StringBuilder().append(strings[17]).append(serverHost).append(strings[15]).append(serverPort).toString());
+                            result = initPush(context, handle, serverHost, serverPort);
                             if (result == 0) {
                                 break;
                             }
@@ -272,18 +272,18 @@ public final class RegisterHelper {
         }
 
         if (result != 0) {
-            mHost = PreferenceHelper.getSavedHost();
-            mPort = PreferenceHelper.getSavedPort();
-            Logger.debugAlways(strings[1], new StringBuilder().append(strings[16]).append(mHost).append(strings[15]).append(mPort).toString());
-            if (StringUtils.isEmpty(mHost) || mPort == 0) {
+            serverHost = PreferenceHelper.getSavedHost();
+            serverPort = PreferenceHelper.getSavedPort();
+            Logger.debugAlways(strings[1], new StringBuilder().append(strings[16]).append(serverHost).append(strings[15]).append(serverPort).toString());
+            if (StringUtils.isEmpty(serverHost) || serverPort == 0) {
                 Logger.debugAlways(strings[1], strings[13]);
                 return -1;
             }
-            result = initPush(context, handle, mHost, mPort);
+            result = initPush(context, handle, serverHost, serverPort);
         }
         if (result == 0) {
-            PreferenceHelper.saveServer(mHost, mPort);
-            Logger.infoAlways(strings[1], new StringBuilder().append(strings[14]).append(mHost).append(strings[15]).append(mPort).toString());
+            PreferenceHelper.saveServer(serverHost, serverPort);
+            Logger.infoAlways(strings[1], new StringBuilder().append(strings[14]).append(serverHost).append(strings[15]).append(serverPort).toString());
         }
         return result;
     }
