@@ -494,7 +494,7 @@ public final class DeviceUtils {
 			List localList = context.getPackageManager()
 					.queryBroadcastReceivers(new Intent(context, clazz), 0);
 
-			if (localList.isEmpty() != true)
+			if (!localList.isEmpty())
 				bool = true;
 			else
 				bool = false;
@@ -535,7 +535,7 @@ public final class DeviceUtils {
 			List localList = context.getPackageManager().queryIntentServices(
 					new Intent(action), 0);
 
-			if (localList.isEmpty() != true)
+			if (!localList.isEmpty())
 				bool = true;
 			else
 				bool = false;
@@ -658,7 +658,7 @@ public final class DeviceUtils {
 			List localList = context.getPackageManager().queryIntentServices(
 					new Intent(context, clazz), 0);
 
-			if (localList.isEmpty() != true)
+			if (!localList.isEmpty())
 				bool = true;
 			else
 				bool = false;
@@ -1584,7 +1584,7 @@ public final class DeviceUtils {
 			Logger.debug(strings[3], strings[17], localException);
 		}
 
-		if (bool == true) {
+		if (bool) {
 			return mac;
 		}
 

@@ -53,7 +53,6 @@ public final class CellMonitor {
         this.networkClass = "";
         this.operatorName = "";
         this.telephonyManager = null;
-        this.context = null;
         this.signalStrength = 0;
         this.cachedCells = null;
         this.context = context;
@@ -106,7 +105,7 @@ public final class CellMonitor {
     }
 
     private JSONObject buildCellJsonIfValid(int rssi, int cid, int lac, int netType) {
-        return cid < 268435455 && (netType == 0 || netType == 3) ? this.buildCellJson(rssi, cid, lac) : (cid < '\uffff' && (netType == 1 || netType == 2) ? this.buildCellJson(rssi, cid, lac) : null);
+        return cid < 268435455 && (netType == 0 || netType == 3) ? this.buildCellJson(rssi, cid, lac) : (cid < 0xFFFF && (netType == 1 || netType == 2) ? this.buildCellJson(rssi, cid, lac) : null);
     }
 
     // Collects the serving cell and neighboring cells from the legacy cell location API.
@@ -145,7 +144,7 @@ public final class CellMonitor {
                     int rssi = -113 + 2 * ni.getRssi();
                     cid = ni.getCid();
                     lac = ni.getLac();
-                    if (cid < '\uffff') {
+                    if (cid < 0xFFFF) {
                         jCells.put(monitor.buildCellJson(rssi, cid, lac));
                     }
                 }
@@ -218,7 +217,6 @@ public final class CellMonitor {
                 this.mnc = -1;
                 this.networkTypeName = "";
                 this.networkClass = "";
-                this.operatorName = "";
                 this.operatorName = this.telephonyManager.getNetworkOperatorName();
                 int networkType = this.telephonyManager.getNetworkType();
                 Logger.verbose(STRINGS[23], STRINGS[15] + networkType);
